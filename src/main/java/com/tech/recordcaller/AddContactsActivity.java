@@ -11,8 +11,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.ContactsContract;
-import android.support.v7.app.a;
-import android.support.v7.app.c;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -37,7 +37,7 @@ import java.util.Comparator;
 import org.json.JSONObject;
 
 @SuppressLint("RtlHardcoded")
-public class AddContactsActivity extends c{
+public class AddContactsActivity extends AppCompatActivity{
 	
 	public ArrayList<ContactItem> contacts = new ArrayList<ContactItem>();
 	public ListView listView;
@@ -66,7 +66,7 @@ public class AddContactsActivity extends c{
 			setContentView(R.layout.add_contacts);
 			
 			//ACtion bar
-			a actionBar = f();
+			ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
 				actionBar.a(true);
 				actionBar.c(true);

@@ -12,8 +12,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.ContactsContract;
-import android.support.v7.app.a;
-import android.support.v7.app.c;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -38,7 +38,7 @@ import java.util.Comparator;
 import org.json.JSONObject;
 
 @SuppressLint({ "InflateParams", "RtlHardcoded" })
-public class AddContactsForRecordOnlyActivity extends c{
+public class AddContactsForRecordOnlyActivity extends AppCompatActivity{
 	
 	public ArrayList<ContactItem> contacts = new ArrayList<ContactItem>();
 	public ListView listView;
@@ -63,7 +63,7 @@ public class AddContactsForRecordOnlyActivity extends c{
 	        
 			setContentView(R.layout.add_contacts);
 			
-			a actionBar = f();
+			ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
 				actionBar.a(true);
 				actionBar.c(true);

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -23,7 +23,6 @@ import com.tortenia.adapters.ContactItem2;
 import com.tortenia.adapters.HistoryAdapter;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -33,13 +32,13 @@ import java.util.List;
  * Lists the recordings for the one number passed in the "phoneNumber" extra, newest first, and
  * lets a recording be copied into a folder the user picks.
  */
-public class HistoryContactActivity extends android.support.v7.app.c
+public class HistoryContactActivity extends android.support.v7.app.AppCompatActivity
 {
 	private String phoneNumber;
 	public ListView listView;
 	public ArrayList<ContactItem2> items;
 	public HistoryAdapter adapter;
-	public android.support.v7.app.a actionBar; 
+	public android.support.v7.app.ActionBar actionBar; 
 	private RecordingUtils helper;
 	private HistoryContactActivity activity;
 	private String fileName;
@@ -62,7 +61,7 @@ public class HistoryContactActivity extends android.support.v7.app.c
             activity = this;
             helper = new RecordingUtils(this);
             
-            actionBar = f();
+            actionBar = getSupportActionBar();
             
             if (actionBar != null) {
         		actionBar.a(true);
@@ -271,10 +270,10 @@ public class HistoryContactActivity extends android.support.v7.app.c
 	        		 String filePath = folderFilePathList.get(index);
 	        		 
 	        		 if(item.contains("INCOMING")) {
-	        			 drawable = a_2.a(this, R.drawable.action_incoming);
+	        			 drawable = ContextCompat.getDrawable(this, R.drawable.action_incoming);
 	        		 }
 	        		 else if(item.contains("OUTGOING")) {
-	        			 drawable = a_2.a(this, R.drawable.action_outgoing);
+	        			 drawable = ContextCompat.getDrawable(this, R.drawable.action_outgoing);
 	        		 }
                              
 	        		 File file2 = new File(filePath);
@@ -347,17 +346,14 @@ public class HistoryContactActivity extends android.support.v7.app.c
 	/**
 	 * Open Folder Chooser
 	 */
-	public void chooseFolder(String sourceFilePath, String fileName)
+	public void saveRecording(String sourceFilePath, String fileName)
 	{
 		// The source path and name are kept in fields because the folder choice arrives later, in
 		// onActivityResult, under request code 0.
 		activity.fileName = fileName;
 		activity.filePath = sourceFilePath;
 		
-		Intent intent = new Intent(this, FolderChooser.class);
-	    intent.putExtra("result_class_name", HistoryContactActivity.class.getName());
-	    intent.putExtra("default_folder", RecordingUtils.recordingPath);
-	    startActivityForResult(intent, 0);
+		RecordingUtils.openFolderChooser(this);
 	}
 	
 	@Override
@@ -370,31 +366,7 @@ public class HistoryContactActivity extends android.support.v7.app.c
                     break;
                 }
 
-                String selectedFolder = data.getStringExtra("selected_folder");
-                
-                if (selectedFolder != null && selectedFolder.length() > 0) 
-                {
-                   // The copy keeps its original file name inside the chosen folder.
-                   String destFilePath = selectedFolder + "/" + fileName;
-                   File cached = new File(this.filePath);
-                   File newPath = new File(destFilePath);
-                   
-                   try 
-                   {
-					   // When the destination equals the source, ignoring case, nothing is copied,
-					   // but the success dialog is still shown.
-					   if(!this.filePath.equalsIgnoreCase(destFilePath)) {
-						   RecordingUtils.copyFile(cached, newPath);
-					   }
-					   					   
-					   RecordingUtils.showInfoDialog(activity, this.getString(R.string.file_save_heading_dialog), this.getString(R.string.file_save_heading_dialog_message) + " " + destFilePath);
-				   	   
-				   } catch (IOException e) {
-					   
-					    e.printStackTrace();
-					    RecordingUtils.showErrorDialog(activity, this.getString(R.string.file_not_save_error_occurred_heading), this.getString(R.string.file_not_save_error_occurred_message) + ": " + e.getMessage());
-				   }
-                }
+                RecordingUtils.copyToFolder(activity, data.getStringExtra("selected_folder"), this.filePath, fileName);
                 break;
             default:
                break;

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Process;
 import android.provider.ContactsContract;
-import android.support.v4.e.i;
+import android.support.v4.util.Pair;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -33,7 +33,7 @@ import java.util.Comparator;
  * Shows the ignored numbers with their contact names, sorted by name. Numbers can be added through
  * the contact picker or the multi-select screen, and all of them can be cleared at once.
  */
-public class IgnoreContactsActivity extends android.support.v7.app.c 
+public class IgnoreContactsActivity extends android.support.v7.app.AppCompatActivity 
 {	
     public ArrayList<ContactItem> contacts;
 	public IgnoreListAdapter adapter;
@@ -57,7 +57,7 @@ public class IgnoreContactsActivity extends android.support.v7.app.c
 	        
 	        RelativeLayout historyListLayout = (RelativeLayout) findViewById(R.id.ignore_list_layout);
 	        
-	        android.support.v7.app.a actionBar = f();
+	        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 		        
 	        if (actionBar != null) {
 	        	actionBar.a(true);
@@ -178,11 +178,11 @@ public class IgnoreContactsActivity extends android.support.v7.app.c
 		{
 			String contactName = null;
 			String contactImagePath = null;
-			i contactInfo = RecordingUtils.getContactInfo(this, number);
+			Pair contactInfo = RecordingUtils.getContactInfo(this, number);
 			if(contactInfo != null) 
 			{
-				contactName = (String) contactInfo.a;
-				contactImagePath = (String) contactInfo.b;
+				contactName = (String) contactInfo.first;
+				contactImagePath = (String) contactInfo.second;
 			}
 			
 			// A missing or empty contact name falls back to the number, so every entry has a
@@ -304,11 +304,11 @@ public class IgnoreContactsActivity extends android.support.v7.app.c
 							
 							String displayName = null;
 							String contactImagePath = null;
-							i contactInfo = RecordingUtils.getContactInfo(this, phoneNumber);
+							Pair contactInfo = RecordingUtils.getContactInfo(this, phoneNumber);
 							if (contactInfo != null) 
 							{
-								displayName = (String) contactInfo.a;
-								contactImagePath = (String) contactInfo.b;
+								displayName = (String) contactInfo.first;
+								contactImagePath = (String) contactInfo.second;
 							}
 							
 							if (displayName == null || (displayName != null && displayName.length() <= 0)) {

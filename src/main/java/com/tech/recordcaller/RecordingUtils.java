@@ -794,6 +794,42 @@ public static void copyFile(File src, File dst) throws IOException
     in.close();
     out.close();
 }
+// Opens FolderChooser at the recording folder. The chosen folder comes back to the activity's
+// onActivityResult under request code 0, to be handed to copyToFolder.
+public static void openFolderChooser(Activity activity)
+{
+	Intent intent = new Intent(activity, FolderChooser.class);
+    intent.putExtra("result_class_name", activity.getClass().getName());
+    intent.putExtra("default_folder", RecordingUtils.recordingPath);
+    activity.startActivityForResult(intent, 0);
+}
+// Copies the recording into the folder FolderChooser returned, then shows the info or error dialog.
+public static void copyToFolder(Activity activity, String selectedFolder, String filePath, String fileName)
+{
+                if (selectedFolder != null && selectedFolder.length() > 0) 
+                {
+                   // The copy keeps its original file name inside the chosen folder.
+                   String destFilePath = selectedFolder + "/" + fileName;
+                   File cached = new File(filePath);
+                   File newPath = new File(destFilePath);
+                   
+                   try 
+                   {
+					   // When the destination equals the source, ignoring case, nothing is copied,
+					   // but the success dialog is still shown.
+					   if(!filePath.equalsIgnoreCase(destFilePath)) {
+						   RecordingUtils.copyFile(cached, newPath);
+					   }
+					   					   
+					   RecordingUtils.showInfoDialog(activity, activity.getString(R.string.file_save_heading_dialog), activity.getString(R.string.file_save_heading_dialog_message) + " " + destFilePath);
+				   	   
+				   } catch (IOException e) {
+					   
+					    e.printStackTrace();
+					    RecordingUtils.showErrorDialog(activity, activity.getString(R.string.file_not_save_error_occurred_heading), activity.getString(R.string.file_not_save_error_occurred_message) + ": " + e.getMessage());
+				   }
+                }
+}
 // The path is passed as a file URI so the extension is taken from a URL string. "/x/a.amr" gives
 // "amr", which callers use as "audio/amr", and a name without an extension gives an empty string.
 public  String getFileExtension(String filePath)
@@ -1262,7 +1298,7 @@ public void showMainOptionsDialog(final Main activity,final String filePath)
 		}
 
   }
-  // position is removed from activity.recordings even when the file was already missing, so it
+  // position is removed from activity.items even when the file was already missing, so it
   // must be the list index of this same recording. The negative button has no case and simply
   // dismisses the dialog.
   private void confirmDeleteRecording(final HistoryContactActivity activity,final String filePath,final int position)
@@ -1284,14 +1320,14 @@ public void showMainOptionsDialog(final Main activity,final String filePath)
 	      				{
 	      					Toast.makeText(activity, activity.getString(R.string.error_file_not_found), Toast.LENGTH_SHORT).show();		
 	      				}	
-	      				if(activity.recordings!=null)
+	      				if(activity.items!=null)
 	      				{
-	      					activity.recordings.remove(position);
+	      					activity.items.remove(position);
 	      					
 	      				}
-	      				if(activity.recordingsAdapter!=null)
+	      				if(activity.adapter!=null)
 	      				{
-	      					activity.recordingsAdapter.notifyDataSetChanged();
+	      					activity.adapter.notifyDataSetChanged();
 	      				}
 	      				StatusNotifier.getInstance().publish(Integer.valueOf(2));
 	      				if(activity.actionBar!=null&&activity.listView!=null)

@@ -4,7 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.avatar.LetterColorGenerator;
 import com.tech.recordcaller.R;
 import com.tech.recordcaller.RecordingUtils;
 
@@ -36,7 +38,7 @@ public class CallLogAdapter extends BaseAdapter implements Filterable {
 	private CallLogFilter filter = new CallLogFilter();
 	private RecordingUtils contactLookup;
 
-	private com.a.a avatarOptions;
+	private LetterColorGenerator avatarOptions;
 	private Drawable incomingIcon;
 	private Drawable outgoingIcon;
 	private Drawable defaultAvatar;
@@ -53,18 +55,18 @@ public class CallLogAdapter extends BaseAdapter implements Filterable {
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		contactLookup = new RecordingUtils(c);
-		incomingIcon = a_2.a(c,
+		incomingIcon = ContextCompat.getDrawable(c,
 				R.drawable.action_incoming);
-		outgoingIcon = a_2.a(c,
+		outgoingIcon = ContextCompat.getDrawable(c,
 				R.drawable.action_outgoing);
 
-		defaultAvatar = a_2.a(c,
+		defaultAvatar = ContextCompat.getDrawable(c,
 				R.drawable.contact_avatar);
 
 		pictureSize = c.getResources().getDimensionPixelSize(
 				R.dimen.civ_picture_size);
 
-		avatarOptions = com.a.a.a;
+		avatarOptions = LetterColorGenerator.DEFAULT;
 	}
 
 	@Override
@@ -141,11 +143,11 @@ public class CallLogAdapter extends BaseAdapter implements Filterable {
 		String contactName = item.getContactName();
 		String photoUri = item.getPhotoUri();
 		if (contactName == null) {
-			final android.support.v4.e.i contactInfo = RecordingUtils
+			final Pair contactInfo = RecordingUtils
 					.getContactInfo(context, number);
 			if (contactInfo != null) {
-				contactName = (String) contactInfo.a;
-				photoUri = (String) contactInfo.b;
+				contactName = (String) contactInfo.first;
+				photoUri = (String) contactInfo.second;
 			}
 
 			// A missing or empty contact name falls back to the formatted number. Storing it makes
@@ -244,11 +246,11 @@ public class CallLogAdapter extends BaseAdapter implements Filterable {
 				contactName = item.getContactName();
 				photoUri = item.getPhotoUri();
 				if (contactName == null) {
-					final android.support.v4.e.i contactInfo = RecordingUtils
+					final Pair contactInfo = RecordingUtils
 							.getContactInfo(adapter.context, number);
 					if (contactInfo != null) {
-						contactName = (String) contactInfo.a;
-						photoUri = (String) contactInfo.b;
+						contactName = (String) contactInfo.first;
+						photoUri = (String) contactInfo.second;
 					}
 
 					if (contactName == null || contactName.length() <= 0) {

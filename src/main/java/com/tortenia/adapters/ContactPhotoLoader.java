@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.ContactsContract;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.widget.ImageView;
 
 import com.tech.recordcaller.DebugLog;
@@ -57,8 +57,8 @@ public class ContactPhotoLoader extends AsyncTask<String, Void, Bitmap> {
 			PhotoCache.getInstance().put(cacheKey, bitmapL);
 			DebugLog.log("BitmapWorkerTask => Adding bitmap: " + cacheKey);
 		} else {
-			BitmapDrawable drawable = ((BitmapDrawable) a_2
-					.a(context, R.drawable.contact_avatar));
+			BitmapDrawable drawable = ((BitmapDrawable) ContextCompat
+					.getDrawable(context, R.drawable.contact_avatar));
 			bitmapL = drawable.getBitmap();
 		}
 

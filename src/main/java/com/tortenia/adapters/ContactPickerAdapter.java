@@ -75,7 +75,7 @@ public class ContactPickerAdapter extends BaseAdapter {
 				        // activity is told so it can recount.
 				        contact.setSelected(buttonView.isChecked());
 				        
-				        activity.onSelectionChanged();
+				        activity.updateSelectionCount();
 				    }
 				});  
 				

@@ -76,7 +76,7 @@ public class RecordOnlyContactAdapter extends BaseAdapter {
 				        // The contact's selected flag mirrors the box, and the activity is then
 				        // notified of the change.
 				        contact.setSelected(buttonView.isChecked());
-				        activity.onSelectionChanged();
+				        activity.updateSelectionCount();
 				    }
 				});  
 				

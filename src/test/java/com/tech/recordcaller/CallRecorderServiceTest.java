@@ -42,7 +42,7 @@ public class CallRecorderServiceTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		RecordingUtils.recordingPath = tmp.getRoot() + "/recordings";
+		Fixtures.reset(tmp.getRoot());
 		utils = new RecordingUtils(app);
 		RecordingUtils.setIncomingAudioSource(MediaRecorder.AudioSource.VOICE_CALL);
 		RecordingUtils.setOutgoingAudioSource(MediaRecorder.AudioSource.MIC);

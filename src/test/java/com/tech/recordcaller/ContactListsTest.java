@@ -22,7 +22,9 @@ import com.avatar.LetterDrawableBuilder;
 import com.tortenia.adapters.ContactItem;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,8 +44,12 @@ public class ContactListsTest {
 	private Fixtures.Contacts contacts;
 	private RecordingUtils utils;
 
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
 	@Before
 	public void setUp() {
+		Fixtures.reset(tmp.getRoot());
 		contacts = Fixtures.contacts()
 				.add("1", "Bob", "555 0101", null)
 				.add("2", "Alice", "555-0102", null)
@@ -160,8 +166,9 @@ public class ContactListsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(utils.getRecordNumbers().isEmpty());
 		assertTrue(screen.isFinishing());
+		int observers = StatusNotifier.getInstance().countObservers();
 		controller.destroy();
-		assertEquals(0, StatusNotifier.getInstance().countObservers());
+		assertEquals(observers - 1, StatusNotifier.getInstance().countObservers());
 	}
 
 	private static String getString(int id) {

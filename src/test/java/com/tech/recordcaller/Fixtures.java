@@ -91,6 +91,15 @@ public class Fixtures {
 		}
 	}
 
+	/**
+	 * Drops the screens an earlier test left observing StatusNotifier, which outlives each test's
+	 * application, and sets a fresh recording folder.
+	 */
+	public static void reset(File folder) {
+		StatusNotifier.getInstance().deleteObservers();
+		RecordingUtils.recordingPath = folder + "/recordings";
+	}
+
 	public static Contacts contacts() {
 		return Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
 	}

@@ -51,7 +51,7 @@ public class HistoryAndPlayerTest {
 
 	@Before
 	public void setUp() {
-		RecordingUtils.recordingPath = tmp.getRoot() + "/recordings";
+		Fixtures.reset(tmp.getRoot());
 		contacts = Fixtures.contacts().add("7", "Bob", "555 0101", null);
 		new RecordingUtils(RuntimeEnvironment.getApplication());
 	}

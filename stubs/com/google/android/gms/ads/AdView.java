@@ -10,14 +10,11 @@ import android.view.View;
 
 public class AdView extends View {
 
-	private AdListener listener;
-
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	public void setAdListener(AdListener listener) {
-		this.listener = listener;
 	}
 
 	public void loadAd(AdRequest request) {
@@ -30,6 +27,5 @@ public class AdView extends View {
 	}
 
 	public void destroy() {
-		listener = null;
 	}
 }

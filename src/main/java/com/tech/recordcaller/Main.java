@@ -132,9 +132,6 @@ public class Main extends AppCompatActivity implements Observer {
 		listView.setAdapter(adapter);
 		groupedAdapter = new GroupedContactAdapter(this, groups);
 		byDateListView.setAdapter(groupedAdapter);
-		for (int i = 0; i < groups.size(); i++) {
-			byDateListView.expandGroup(i);
-		}
 		search();
 	}
 
@@ -142,6 +139,9 @@ public class Main extends AppCompatActivity implements Observer {
 		String text = searchField.getText().toString();
 		adapter.getFilter().filter(text);
 		groupedAdapter.filter(text);
+		for (int i = 0; i < groupedAdapter.getGroupCount(); i++) {
+			byDateListView.expandGroup(i);
+		}
 	}
 
 	/**

@@ -115,6 +115,7 @@ public class MainTest {
 		main.<android.widget.EditText>findViewById(R.id.search).setText("");
 		Fixtures.waitFor(() -> main.adapter.getCount() == 3);
 		assertEquals(Arrays.asList("Wednesday,  11 Mar 2026 1", "Tuesday,  10 Mar 2026 2"), shownDays());
+		assertTrue(main.byDateListView.isGroupExpanded(0) && main.byDateListView.isGroupExpanded(1));
 	}
 
 	@Test

@@ -1124,7 +1124,7 @@ private View buildOptionTitleView(final Activity activity,final String filePath,
 	// Without a contact name, the number is shown and used for the avatar, so the avatar falls
 	// back to the default drawable.
 	if(name==null||name.equalsIgnoreCase(""))name=phoneNumber;
-	date=RecordingUtils.parseDateFromFileName(filePath);
+	date=RecordingUtils.parseDateFromFileName(new File(filePath).getName());
 	Drawable imageDrawable=null;
 	if(org.apache.a.a.b.a(new File(filePath).getName().toUpperCase(), "INCOMING"))
 	{

@@ -540,9 +540,8 @@ public static String formatTimeDigits(String dateStr)
 	{
 		try
 		{
-			// Only whitespace is removed, so "555 12 34" is stored as "5551234". Hyphens stay,
-			// unlike in normalizeNumber.
-			number = number.replaceAll("\\s+", "");
+			// Stored in the normalizeNumber form, so "555-12 34" is stored as "5551234".
+			number = normalizeNumber(number);
 			String numbersStr = prefs.getString("recordNumbers", "{}");
 			JSONObject ejson = new JSONObject(numbersStr);
 			// The number is both key and value, so adding the same number twice keeps a single
@@ -635,7 +634,7 @@ public static String formatTimeDigits(String dateStr)
 	{
 		try
 		{
-			number = number.replaceAll("\\s+", "");
+			number = normalizeNumber(number);
 			// This is the same JSON-object storage as recordNumbers, under a separate key.
 			String numbersStr = prefs.getString("ignoreNumbers", "{}");
 			JSONObject ejson = new JSONObject(numbersStr);

@@ -88,7 +88,7 @@ public class ContactListsTest {
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://com.android.contacts/data/phones/2")));
-		assertTrue(utils.getIgnoreNumbers().contains("555-0102"));
+		assertTrue(utils.getIgnoreNumbers().contains("5550102"));
 		assertTrue(names(screen.contacts).contains("Alice"));
 	}
 

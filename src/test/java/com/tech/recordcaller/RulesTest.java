@@ -73,7 +73,7 @@ public class RulesTest {
 		assertFalse(utils.isRecordNumber(null, "555 0100"));
 		assertFalse(utils.isIgnoreNumber(null, "5550100"));
 
-		utils.removeRecordNumber(null, "555-0101");
+		utils.removeRecordNumber(null, "5550101");
 		assertEquals(Arrays.asList("5550100"), utils.getRecordNumbers());
 		utils.clearRecordNumbers();
 		assertTrue(utils.getRecordNumbers().isEmpty());

@@ -798,36 +798,36 @@ public static void copyFile(File src, File dst) throws IOException
 public static void openFolderChooser(Activity activity)
 {
 	Intent intent = new Intent(activity, FolderChooser.class);
-    intent.putExtra("result_class_name", activity.getClass().getName());
-    intent.putExtra("default_folder", RecordingUtils.recordingPath);
-    activity.startActivityForResult(intent, 0);
+	intent.putExtra("result_class_name", activity.getClass().getName());
+	intent.putExtra("default_folder", RecordingUtils.recordingPath);
+	activity.startActivityForResult(intent, 0);
 }
 // Copies the recording into the folder FolderChooser returned, then shows the info or error dialog.
 public static void copyToFolder(Activity activity, String selectedFolder, String filePath, String fileName)
 {
-                if (selectedFolder != null && selectedFolder.length() > 0) 
-                {
-                   // The copy keeps its original file name inside the chosen folder.
-                   String destFilePath = selectedFolder + "/" + fileName;
-                   File cached = new File(filePath);
-                   File newPath = new File(destFilePath);
-                   
-                   try 
-                   {
-					   // When the destination equals the source, ignoring case, nothing is copied,
-					   // but the success dialog is still shown.
-					   if(!filePath.equalsIgnoreCase(destFilePath)) {
-						   RecordingUtils.copyFile(cached, newPath);
-					   }
-					   					   
-					   RecordingUtils.showInfoDialog(activity, activity.getString(R.string.file_save_heading_dialog), activity.getString(R.string.file_save_heading_dialog_message) + " " + destFilePath);
-				   	   
-				   } catch (IOException e) {
-					   
-					    e.printStackTrace();
-					    RecordingUtils.showErrorDialog(activity, activity.getString(R.string.file_not_save_error_occurred_heading), activity.getString(R.string.file_not_save_error_occurred_message) + ": " + e.getMessage());
-				   }
-                }
+	if (selectedFolder != null && selectedFolder.length() > 0) 
+	{
+		// The copy keeps its original file name inside the chosen folder.
+		String destFilePath = selectedFolder + "/" + fileName;
+		File cached = new File(filePath);
+		File newPath = new File(destFilePath);
+		
+		try 
+		{
+			// When the destination equals the source, ignoring case, nothing is copied,
+			// but the success dialog is still shown.
+			if(!filePath.equalsIgnoreCase(destFilePath)) {
+				RecordingUtils.copyFile(cached, newPath);
+			}
+			
+			RecordingUtils.showInfoDialog(activity, activity.getString(R.string.file_save_heading_dialog), activity.getString(R.string.file_save_heading_dialog_message) + " " + destFilePath);
+			
+		} catch (IOException e) {
+			
+			e.printStackTrace();
+			RecordingUtils.showErrorDialog(activity, activity.getString(R.string.file_not_save_error_occurred_heading), activity.getString(R.string.file_not_save_error_occurred_message) + ": " + e.getMessage());
+		}
+	}
 }
 // The path is passed as a file URI so the extension is taken from a URL string. "/x/a.amr" gives
 // "amr", which callers use as "audio/amr", and a name without an extension gives an empty string.

@@ -161,6 +161,15 @@ public class ContactListsTest {
 		assertEquals(Arrays.asList("+15550103"), utils.getRecordNumbers());
 		assertEquals("Carol", screen.contacts.get(0).getName());
 
+		// A number picked alone and removed at once leaves the stored list.
+		screen.OnAddMoreContacts(null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://com.android.contacts/data/phones/2")));
+		row(screen.listView, 1).findViewById(R.id.remove).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(Arrays.asList("+15550103"), utils.getRecordNumbers());
+
 		row(screen.listView, 0).findViewById(R.id.remove).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(utils.getRecordNumbers().isEmpty());

@@ -162,7 +162,9 @@ public class MyMediaPlayer extends AppCompatActivity {
 
         } catch (Exception _e) {
             // Any exception in the block above, not only a failed prepare, counts as a damaged
-            // file: the recording is deleted, observers get 2, and the screen closes.
+            // file: the player is released, the recording is deleted, observers get 2, and the
+            // screen closes.
+            releasePlayer();
             File file = new File(filePath);
             if (file.exists()) {
                 file.delete();
@@ -201,9 +203,12 @@ public class MyMediaPlayer extends AppCompatActivity {
         playButton.setVisibility(View.GONE);
         pauseButton.setVisibility(View.VISIBLE);
         // onPause releases the player and sets it to null, so playing again after returning must
-        // prepare a fresh one from the start.
+        // prepare a fresh one from the start. A file that no longer plays leaves none to start.
         if (mediaPlayer == null) {
             preparePlayer();
+            if (mediaPlayer == null) {
+                return;
+            }
         }
         mediaPlayer.start();
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -30,12 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -143,6 +145,26 @@ public class HistoryAndPlayerTest {
 		assertFalse(file.exists());
 		assertEquals(string(R.string.error_file_damage), ShadowToast.getTextOfLatestToast());
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void playerClosesWhenFileNoLongerPlaysOnReturn() throws Exception {
+		File file = Fixtures.recording("INCOMING_5550101_20260101_100000.amr", 1000000L);
+		DataSource source = DataSource.toDataSource(file.getPath());
+		ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(125900, 0));
+		// Calls in a wrong state throw, as on a device.
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), MyMediaPlayer.class)
+				.putExtra("filePath", file.getPath()).putExtra("fileName", file.getName());
+		ActivityController<MyMediaPlayer> controller = Robolectric.buildActivity(MyMediaPlayer.class, open).setup();
+		controller.pause();
+		ShadowMediaPlayer.addException(source, new IOException("damaged"));
+		controller.resume();
+
+		controller.get().findViewById(R.id.play).performClick();
+		assertFalse(file.exists());
+		assertTrue(controller.get().isFinishing());
+		assertNull(MyMediaPlayer.mediaPlayer);
 	}
 
 	@Test

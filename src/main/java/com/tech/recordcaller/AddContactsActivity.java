@@ -263,6 +263,7 @@ public class AddContactsActivity extends AppCompatActivity{
 		        				}
 		        			});
 				        	
+				        	progressHelper.hideProgress();
 				        	finish();
 				        }
 				        else{

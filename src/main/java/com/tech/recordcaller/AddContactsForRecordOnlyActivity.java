@@ -264,6 +264,7 @@ public class AddContactsForRecordOnlyActivity extends AppCompatActivity{
                             }
                         });
 
+                        progressHelper.hideProgress();
                         finish();
                     } else {
                         progressHelper.hideProgress();

@@ -232,12 +232,6 @@ public class IgnoreContactsActivity extends android.support.v7.app.AppCompatActi
 		// switch in the click listener depends on this order.
 		String []items = new String[] { " " + this.getString(R.string.pick_single_contact_text) + " ", " " + this.getString(R.string.pick_multiple_contacts_text) + " "};
 		AlertDialog.Builder builder = new AlertDialog.Builder(IgnoreContactsActivity.this);
-		Dialog dialog = builder.create();
-		
-		if (dialog.getWindow() != null) {
-			dialog.getWindow().getAttributes().windowAnimations = R.style.Animations_SmileWindow;
-		}
-		
 		builder.setTitle(this.getString(R.string.add_contacts_selection_heading));
 		builder.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() 
 		{
@@ -264,8 +258,12 @@ public class IgnoreContactsActivity extends android.support.v7.app.AppCompatActi
 		    }
 		});
 
-		AlertDialog alert = builder.create();
-		alert.show();
+		Dialog dialog = builder.create();
+		
+		if (dialog.getWindow() != null) {
+			dialog.getWindow().getAttributes().windowAnimations = R.style.Animations_SmileWindow;
+		}
+		dialog.show();
 	}
 	
 	private void openAddContacts()

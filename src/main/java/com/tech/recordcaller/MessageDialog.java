@@ -24,7 +24,7 @@ public class MessageDialog extends Activity {
 
     /**
      * Static, so other classes can reach the current instance and its dialog; each onCreate
-     * overwrites both.
+     * overwrites both, and its onDestroy clears them.
      */
     public static MessageDialog activeInstance;
     public static Dialog callDialog;
@@ -49,6 +49,15 @@ public class MessageDialog extends Activity {
             // the recording service.
             showCallDialog(getApplicationContext(), intent);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activeInstance == this) {
+            activeInstance = null;
+            callDialog = null;
+        }
+        super.onDestroy();
     }
 
     @SuppressLint("InlinedApi")

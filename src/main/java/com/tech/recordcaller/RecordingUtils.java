@@ -189,6 +189,9 @@ Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, 
        contacts.close();
        return contact;
    }
+   if (contacts != null) {
+       contacts.close();
+   }
    return null;
 }
 
@@ -235,6 +238,7 @@ Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, 
 					// The decoded bitmap is used as is, so the drawable has the photo's own size,
 					// not pictureSize.
 					Bitmap bitmap = BitmapFactory.decodeStream(buffer);
+					try { buffer.close(); } catch (IOException e) { }
 					return new BitmapDrawable(context.getResources(), bitmap);
 				}
 			} else {
@@ -318,6 +322,7 @@ Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, 
 				}else{
 					BufferedInputStream buffer = new BufferedInputStream(photoDataStream);
 					Bitmap bitmap = BitmapFactory.decodeStream(buffer);
+					try { buffer.close(); } catch (IOException e) { }
 					return new BitmapDrawable(context.getResources(), bitmap);
 				}
 			} else {
@@ -380,6 +385,7 @@ Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, 
 				}else{
 					BufferedInputStream buffer = new BufferedInputStream(photoDataStream);
 					Bitmap bitmap = BitmapFactory.decodeStream(buffer);
+					try { buffer.close(); } catch (IOException e) { }
 					return new BitmapDrawable(context.getResources(), makeCircular(bitmap));
 				}
 			} else {
@@ -522,6 +528,7 @@ public static String formatTimeDigits(String dateStr)
 				if (photoDataStream != null) {
 					BufferedInputStream buffer = new BufferedInputStream(photoDataStream);
 					Bitmap bitmap = BitmapFactory.decodeStream(buffer);
+					try { buffer.close(); } catch (IOException e) { }
 					d = new BitmapDrawable(context.getResources(), bitmap);
 				}
 			}else {
@@ -784,14 +791,20 @@ public static void copyFile(File src, File dst) throws IOException
 {
     InputStream in = new FileInputStream(src);
     OutputStream out = new FileOutputStream(dst);
+    try
+    {
     byte[] buf = new byte[1024];
     int len;
     while ((len = in.read(buf)) > 0) 
     {
         out.write(buf, 0, len);
     }
+    }
+    finally
+    {
     in.close();
     out.close();
+    }
 }
 // Opens FolderChooser at the recording folder. The chosen folder comes back to the activity's
 // onActivityResult under request code 0, to be handed to copyToFolder.
@@ -1211,7 +1224,7 @@ public void showMainOptionsDialog(final Main activity,final String filePath)
 	final Dialog dialog=builder.create();
 	try
 	{
-		WindowManager.LayoutParams wmlp = activity.getWindow().getAttributes();
+		WindowManager.LayoutParams wmlp = dialog.getWindow().getAttributes();
 		if(wmlp!=null){
 			wmlp.windowAnimations=R.style.Animations_SmileWindow;
 		}
@@ -1453,11 +1466,6 @@ public void showMainOptionsDialog(final Main activity,final String filePath)
 	int checkedItem=prefs.getInt("locale", 0);
 	String[] savedItems = activity.getResources().getStringArray(R.array.savedLocale);
     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-    Dialog dialog=builder.create();
-	if(dialog.getWindow()!=null)
-	{
-		dialog.getWindow().getAttributes().windowAnimations=R.style.Animations_SmileWindow;     
-	 }
     	builder.setTitle(activity.getString(R.string.locale));
     	builder.setSingleChoiceItems(savedItems, checkedItem, new DialogInterface.OnClickListener() {   
         public void onClick(DialogInterface dialog, int item) 
@@ -1488,8 +1496,12 @@ public void showMainOptionsDialog(final Main activity,final String filePath)
         	StatusNotifier.getInstance().publish(Integer.valueOf(3));
         }
     });
-    AlertDialog alert = builder.create();
-    alert.show();
+    Dialog dialog=builder.create();
+	if(dialog.getWindow()!=null)
+	{
+		dialog.getWindow().getAttributes().windowAnimations=R.style.Animations_SmileWindow;     
+	 }
+    dialog.show();
   }
   
   // The theme number is stored as a string from "1" to "8", with "3" as the default. An unknown
@@ -1516,11 +1528,6 @@ public void showMainOptionsDialog(final Main activity,final String filePath)
 	int checkedItem=Integer.parseInt(prefs.getString("savedTheme", "3"))-1;	
 	String[] savedItems = activity.getResources().getStringArray(R.array.savedTheme);
 	 AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.Theme_Dim));
-	 Dialog dialog=builder.create();
-	if(dialog.getWindow()!=null)
-	{
-		dialog.getWindow().getAttributes().windowAnimations=R.style.Animations_SmileWindow;     
-	 }
 	 builder.setTitle(activity.getString(R.string.select_theme));
 	 builder.setSingleChoiceItems(savedItems, checkedItem, new DialogInterface.OnClickListener() 	{   
      public void onClick(DialogInterface dialog, int item) 
@@ -1544,8 +1551,12 @@ public void showMainOptionsDialog(final Main activity,final String filePath)
 		   recreateActivity(activity);
      }
  });
- AlertDialog alert = builder.create();
- alert.show();
+	 Dialog dialog=builder.create();
+	if(dialog.getWindow()!=null)
+	{
+		dialog.getWindow().getAttributes().windowAnimations=R.style.Animations_SmileWindow;     
+	 }
+ dialog.show();
   }
   // Below Honeycomb there is no recreate(), so the activity is finished and restarted with its own
   // intent, and transitions are suppressed on both sides.

@@ -257,8 +257,10 @@ public class CallLogAdapter extends BaseAdapter implements Filterable {
 						contactName = number;
 					}
 
-					item.setContactName(contactName);
+					// The photo URI is stored before the name, so a row bound meanwhile on the UI
+					// thread that sees the name also sees the photo.
 					item.setPhotoUri(photoUri);
+					item.setContactName(contactName);
 				}
 
 				// Re-read so items filled earlier are compared with their stored values.

@@ -78,6 +78,7 @@ public class ContactPhotoLoader extends AsyncTask<String, Void, Bitmap> {
 
 				Bitmap bitmapL = BitmapFactory
 						.decodeStream(new BufferedInputStream(photoDataStream));
+				photoDataStream.close();
 
 				final int pictureSize = context.getResources()
 						.getDimensionPixelSize(R.dimen.civ_picture_size);

@@ -38,18 +38,17 @@ public class FolderListAdapter extends BaseAdapter {
  private void reloadEntries() {
   File currentDir = new File (currentPath);
   File[] files = currentDir.listFiles();
-  // listFiles returns null for a path that is not a readable directory. The old entries are then
-  // kept even though currentPath has already changed.
+  // listFiles returns null for a path that is not a readable directory, which then lists only "..".
+  entries.clear();
   if (files != null) {
-   entries.clear();
-   if (!(currentPath.equals(rootPath))) { entries.add(".."); }
    for(File f : files) {
     if (f.isDirectory()) entries.add(f.getName());
    }
-   // selectItem treats index 0 as ".." whenever the current path is not the root, so ".." has to
-   // sort first.
    Collections.sort(entries);
   }
+  // selectItem treats index 0 as ".." whenever the current path is not the root, so ".." is put
+  // first, before names that sort lower.
+  if (!(currentPath.equals(rootPath))) { entries.add(0, ".."); }
  }
  
  public void selectItem(int i) {

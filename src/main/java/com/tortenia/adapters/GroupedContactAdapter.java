@@ -251,10 +251,14 @@ public class GroupedContactAdapter extends BaseExpandableListAdapter {
 					}
 					
 					String name = item.getContactName();
-					// getContactName does not give a photo URI, so only the name is cached here.
-					// getChildView fills the photo later only if the name is still null.
+					// The photo URI is cached with the name, as getChildView does, because
+					// getChildView looks neither up again once the name is set.
 					if (name == null) {
-						name = RecordingUtils.getContactName(context, phone);
+						Pair contactInfo = RecordingUtils.getContactInfo(context, phone);
+						if (contactInfo != null) {
+							name = (String) contactInfo.first;
+							item.setPhotoUri((String) contactInfo.second);
+						}
 						if (name == null || name.length() <= 0) {
 							name = phone;
 						}

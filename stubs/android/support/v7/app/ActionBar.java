@@ -1,6 +1,6 @@
 /*
- * Stand-in for the support library's ActionBar under the short member names the app calls:
- * each one hands on to the platform action bar.
+ * Stand-in for the support library's ActionBar: each member the app calls hands on to the
+ * platform action bar.
  */
 package android.support.v7.app;
 
@@ -14,38 +14,31 @@ public class ActionBar {
 		this.bar = bar;
 	}
 
-	/** Home as up. */
-	public void a(boolean enabled) {
+	public void setDisplayHomeAsUpEnabled(boolean enabled) {
 		bar.setDisplayHomeAsUpEnabled(enabled);
 	}
 
-	/** Show home. */
-	public void b(boolean enabled) {
+	public void setDisplayShowHomeEnabled(boolean enabled) {
 		bar.setDisplayShowHomeEnabled(enabled);
 	}
 
-	/** Use logo. */
-	public void c(boolean enabled) {
+	public void setDisplayUseLogoEnabled(boolean enabled) {
 		bar.setDisplayUseLogoEnabled(enabled);
 	}
 
-	/** Home button enabled. */
-	public void d(boolean enabled) {
+	public void setHomeButtonEnabled(boolean enabled) {
 		bar.setHomeButtonEnabled(enabled);
 	}
 
-	/** Title. */
-	public void a(CharSequence title) {
+	public void setTitle(CharSequence title) {
 		bar.setTitle(title);
 	}
 
-	/** Subtitle. */
-	public void b(CharSequence subtitle) {
+	public void setSubtitle(CharSequence subtitle) {
 		bar.setSubtitle(subtitle);
 	}
 
-	/** Icon. */
-	public void a(Drawable icon) {
+	public void setIcon(Drawable icon) {
 		bar.setIcon(icon);
 	}
 }

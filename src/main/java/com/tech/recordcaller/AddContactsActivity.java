@@ -68,10 +68,10 @@ public class AddContactsActivity extends AppCompatActivity{
 			//ACtion bar
 			ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
-				actionBar.a(true);
-				actionBar.c(true);
-				actionBar.d(true);
-				actionBar.b(true);
+				actionBar.setDisplayHomeAsUpEnabled(true);
+				actionBar.setDisplayUseLogoEnabled(true);
+				actionBar.setHomeButtonEnabled(true);
+				actionBar.setDisplayShowHomeEnabled(true);
 			}
 			
 			selectAllCheckBox = (CheckBox) findViewById(R.id.selectAllCheckBox);

@@ -65,10 +65,10 @@ public class AddContactsForRecordOnlyActivity extends AppCompatActivity{
 			
 			ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
-				actionBar.a(true);
-				actionBar.c(true);
-				actionBar.d(true);
-				actionBar.b(true);
+				actionBar.setDisplayHomeAsUpEnabled(true);
+				actionBar.setDisplayUseLogoEnabled(true);
+				actionBar.setHomeButtonEnabled(true);
+				actionBar.setDisplayShowHomeEnabled(true);
 			}
 			
 			selectAllCheckBox = (CheckBox) findViewById(R.id.selectAllCheckBox);

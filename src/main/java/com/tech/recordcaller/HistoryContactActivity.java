@@ -64,10 +64,10 @@ public class HistoryContactActivity extends android.support.v7.app.AppCompatActi
             actionBar = getSupportActionBar();
             
             if (actionBar != null) {
-        		actionBar.a(true);
-        		actionBar.c(true);
-        		actionBar.d(true);
-        		actionBar.b(true);
+        		actionBar.setDisplayHomeAsUpEnabled(true);
+        		actionBar.setDisplayUseLogoEnabled(true);
+        		actionBar.setHomeButtonEnabled(true);
+        		actionBar.setDisplayShowHomeEnabled(true);
         	}
             
             phoneNumber = getIntent().getStringExtra("phoneNumber");
@@ -78,14 +78,14 @@ public class HistoryContactActivity extends android.support.v7.app.AppCompatActi
             // avatar lookup still get a label.
             if (contactName == null || contactName.equalsIgnoreCase("")) {
             	contactName = phoneNumber;
-            	actionBar.a(phoneNumber);
+            	actionBar.setTitle(phoneNumber);
             }
             else {
-            	actionBar.a(contactName);
+            	actionBar.setTitle(contactName);
             }
             
             Drawable drawable = RecordingUtils.loadContactAvatarRounded(activity, contactName, phoneNumber);;
-        	actionBar.a(drawable);
+        	actionBar.setIcon(drawable);
         	
         	loadAd();
         }
@@ -334,7 +334,7 @@ public class HistoryContactActivity extends android.support.v7.app.AppCompatActi
                 	 
 	    			 // The count is read after the adapter is set, so it equals the number of
 	    			 // items just added.
-	    			 actionBar.b(getResources().getString(R.string.total_calls) + ": " + listView.getCount());
+	    			 actionBar.setSubtitle(getResources().getString(R.string.total_calls) + ": " + listView.getCount());
 	    		 }
 	    		 catch (Exception e) {
 	    			 helper.hideProgress();

@@ -60,10 +60,10 @@ public class IgnoreContactsActivity extends android.support.v7.app.AppCompatActi
 	        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 		        
 	        if (actionBar != null) {
-	        	actionBar.a(true);
-	        	actionBar.c(true);
-	        	actionBar.d(true);
-	        	actionBar.b(true);
+	        	actionBar.setDisplayHomeAsUpEnabled(true);
+	        	actionBar.setDisplayUseLogoEnabled(true);
+	        	actionBar.setHomeButtonEnabled(true);
+	        	actionBar.setDisplayShowHomeEnabled(true);
 	        }
 	        
 	        listView = (ListView) historyListLayout.findViewById(R.id.listView);

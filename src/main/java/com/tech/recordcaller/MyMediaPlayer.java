@@ -27,6 +27,8 @@ import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 
+import org.apache.commons.lang3.StringUtils;
+
 public class MyMediaPlayer extends AppCompatActivity {
 
     /**
@@ -72,15 +74,15 @@ public class MyMediaPlayer extends AppCompatActivity {
 
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a(true);
-                actionBar.c(true);
-                actionBar.d(true);
-                actionBar.b(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayUseLogoEnabled(true);
+                actionBar.setHomeButtonEnabled(true);
+                actionBar.setDisplayShowHomeEnabled(true);
             }
 
             // The name is upper-cased before the check against "INCOMING", so the case of the file
             // name does not matter.
-            boolean isIncomingCall = org.apache.a.a.b.a(fileName.toUpperCase(), "INCOMING");
+            boolean isIncomingCall = StringUtils.contains(fileName.toUpperCase(), "INCOMING");
 
             String phoneNumber = recordingUtils.getPhoneNumberFromFileName(fileName);
             String contactName = RecordingUtils.getContactName(this, phoneNumber);

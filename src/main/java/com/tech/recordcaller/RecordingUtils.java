@@ -66,6 +66,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.Locale;
 
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONObject;
 
 @SuppressLint({"InflateParams","RtlHardcoded"})
@@ -1138,7 +1139,7 @@ private View buildOptionTitleView(final Activity activity,final String filePath,
 	if(name==null||name.equalsIgnoreCase(""))name=phoneNumber;
 	date=RecordingUtils.parseDateFromFileName(new File(filePath).getName());
 	Drawable imageDrawable=null;
-	if(org.apache.a.a.b.a(new File(filePath).getName().toUpperCase(), "INCOMING"))
+	if(StringUtils.contains(new File(filePath).getName().toUpperCase(), "INCOMING"))
 	{
 		
 		imageDrawable=incomingImage;
@@ -1344,7 +1345,7 @@ public void showMainOptionsDialog(final Main activity,final String filePath)
 	      				StatusNotifier.getInstance().publish(Integer.valueOf(2));
 	      				if(activity.actionBar!=null&&activity.listView!=null)
 	      				{
-	      				activity.actionBar.b(activity.getResources().getString(R.string.total_calls)+": "+activity.listView.getCount());      					
+	      				activity.actionBar.setSubtitle(activity.getResources().getString(R.string.total_calls)+": "+activity.listView.getCount());      					
 	      				}
 	      			    }catch(Exception e)
    			    {
@@ -1663,14 +1664,14 @@ public void showMainOptionsDialog(final Main activity,final String filePath)
 	static boolean isRecordingFile(File f) {
 		return (
 			f.isFile() 
-				&& (org.apache.a.a.b.a(f.getName().toUpperCase(), "INCOMING") 
-					|| org.apache.a.a.b.a(f.getName().toUpperCase(), "OUTGOING") 
-					|| org.apache.a.a.b.a(f.getName().toUpperCase(), "_UNKNOWN"))
+				&& (StringUtils.contains(f.getName().toUpperCase(), "INCOMING") 
+					|| StringUtils.contains(f.getName().toUpperCase(), "OUTGOING") 
+					|| StringUtils.contains(f.getName().toUpperCase(), "_UNKNOWN"))
 			);
 	}
 	
 	boolean isIncomingFile(String fileName) {
-		return org.apache.a.a.b.a(fileName.toUpperCase(), "INCOMING");
+		return StringUtils.contains(fileName.toUpperCase(), "INCOMING");
 	}
 	
 	// Only whitespace and hyphens are removed, so " +1 (555) 123-4567 " becomes "+1(555)1234567".

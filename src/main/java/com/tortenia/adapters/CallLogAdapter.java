@@ -23,6 +23,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * allItems is the full list and visibleItems the current filtered view; getView reads only
  * visibleItems.
@@ -129,7 +131,7 @@ public class CallLogAdapter extends BaseAdapter implements Filterable {
 		if (icon == null) {
 			// rawNumber is non-null here because it was filled just above. The upper-cased raw
 			// number is tested against "INCOMING"; any other result gets the outgoing icon.
-			if (org.apache.a.a.b.a(rawNumber.toUpperCase(), "INCOMING")) {
+			if (StringUtils.contains(rawNumber.toUpperCase(), "INCOMING")) {
 				icon = incomingIcon;
 			} else {
 				icon = outgoingIcon;

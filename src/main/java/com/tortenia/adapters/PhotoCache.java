@@ -1,8 +1,10 @@
 package com.tortenia.adapters;
 
+import android.support.v4.util.LruCache;
+
 public class PhotoCache {
 	private static PhotoCache instance;
-	private android.support.v4.e.g<Object, Object> lruCache;
+	private LruCache<Object, Object> lruCache;
 
 	private PhotoCache() {
 
@@ -10,7 +12,7 @@ public class PhotoCache {
 		final int maxMemory = (int) Runtime.getRuntime().maxMemory();
 		// Capacity: one eighth of the maximum heap size in kilobytes.
 		final int cacheSize = maxMemory / 1024 / 8;
-		lruCache = new android.support.v4.e.g<Object, Object>(cacheSize);
+		lruCache = new LruCache<Object, Object>(cacheSize);
 	}
 
 	/**
@@ -27,12 +29,12 @@ public class PhotoCache {
 
 		// The first value stored for a key wins; later puts for a present key are ignored.
 		if (get(key) == null) {
-			lruCache.a(key, bitmap);
+			lruCache.put(key, bitmap);
 		}
 	}
 
 	public Object get(Object key) {
-		return lruCache.a(key);
+		return lruCache.get(key);
 	}
 
 }

@@ -221,13 +221,9 @@ public class AddContactsForRecordOnlyActivity extends AppCompatActivity{
         }
         
         // Ordering is case-sensitive by UTF-16 code units, so "Zed" comes before "adam".
-        Collections.sort(contacts, new Comparator() {
+        Collections.sort(contacts, new Comparator<ContactItem>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                return compareItems((ContactItem)o1, (ContactItem)o2);
-            }
-
-            public int compareItems(ContactItem c1, ContactItem c2) {
+            public int compare(ContactItem c1, ContactItem c2) {
                 return c1.getName().compareTo(c2.getName());
             }
         });

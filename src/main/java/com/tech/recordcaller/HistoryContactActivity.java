@@ -208,12 +208,12 @@ public class HistoryContactActivity extends android.support.v7.app.AppCompatActi
 	    // Sorts newest first: the comparator returns 1 when o1 is older. With times 100 and 200,
 	    // the file at 200 comes first. Comparing the longs directly avoids the overflow that
 	    // subtracting them and casting to int could cause.
-	    Arrays.sort( listFiles, new Comparator() 
+	    Arrays.sort( listFiles, new Comparator<File>() 
 	    { 
-	    	public int compare(Object o1, Object o2) 
+	    	public int compare(File o1, File o2) 
 	    	{
-	   	        long d1 = ((File)o1).lastModified();
-	   	        long d2 = ((File)o2).lastModified();
+	   	        long d1 = o1.lastModified();
+	   	        long d2 = o2.lastModified();
 	   	            
 	   	        if (d1 < d2) {
 	   	             return 1;

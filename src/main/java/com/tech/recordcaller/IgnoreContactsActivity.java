@@ -178,11 +178,11 @@ public class IgnoreContactsActivity extends android.support.v7.app.AppCompatActi
 		{
 			String contactName = null;
 			String contactImagePath = null;
-			Pair contactInfo = RecordingUtils.getContactInfo(this, number);
+			Pair<String, String> contactInfo = RecordingUtils.getContactInfo(this, number);
 			if(contactInfo != null) 
 			{
-				contactName = (String) contactInfo.first;
-				contactImagePath = (String) contactInfo.second;
+				contactName = contactInfo.first;
+				contactImagePath = contactInfo.second;
 			}
 			
 			// A missing or empty contact name falls back to the number, so every entry has a
@@ -196,13 +196,10 @@ public class IgnoreContactsActivity extends android.support.v7.app.AppCompatActi
 		
 		// String.compareTo is case-sensitive, so uppercase names sort before lowercase ones: "Zed"
 		// comes before "adam".
-		Collections.sort(contacts, new Comparator() { 
+		Collections.sort(contacts, new Comparator<ContactItem>() { 
 		    
-			@SuppressWarnings("unchecked")
-			public int compare(Object o1, Object o2) 
+			public int compare(ContactItem p1, ContactItem p2) 
 			{
-		        ContactItem p1 = (ContactItem) o1;
-		        ContactItem p2 = (ContactItem) o2;
 		        return p1.getName().compareTo(p2.getName());
 		    }
 		});
@@ -302,11 +299,11 @@ public class IgnoreContactsActivity extends android.support.v7.app.AppCompatActi
 							
 							String displayName = null;
 							String contactImagePath = null;
-							Pair contactInfo = RecordingUtils.getContactInfo(this, phoneNumber);
+							Pair<String, String> contactInfo = RecordingUtils.getContactInfo(this, phoneNumber);
 							if (contactInfo != null) 
 							{
-								displayName = (String) contactInfo.first;
-								contactImagePath = (String) contactInfo.second;
+								displayName = contactInfo.first;
+								contactImagePath = contactInfo.second;
 							}
 							
 							if (displayName == null || (displayName != null && displayName.length() <= 0)) {

@@ -167,7 +167,7 @@ public static String getContactName(final Context context, final String phoneNum
 
 // This returns (display name, contact URI string), or null when nothing matches. The second
 // element is null unless the contact has a non-empty PHOTO_ID.
-public static Pair getContactInfo(Context c, String number) 
+public static Pair<String, String> getContactInfo(Context c, String number) 
 {
 Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
    Cursor contacts = c.getContentResolver().query(
@@ -181,12 +181,11 @@ Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, 
        String contactId = contacts.getString(contacts.getColumnIndex(ContactsContract.PhoneLookup._ID));
        String name = contacts.getString(contacts.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
        String photoid = contacts.getString(contacts.getColumnIndex(ContactsContract.PhoneLookup.PHOTO_ID));
-       Object photoUri = null;
+       String photoUri = null;
        if(contactId != null && photoid != null && photoid.length() > 0) {
     	   photoUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.valueOf(contactId)).toString();
        }
-       Pair contact = null;
-       contact = new Pair(name,photoUri);
+       Pair<String, String> contact = new Pair<String, String>(name, photoUri);
        contacts.close();
        return contact;
    }
@@ -575,7 +574,7 @@ public static String formatTimeDigits(String dateStr)
 			Iterator<String> keys = ejson.keys();
 			while(keys.hasNext())
 			{
-				String number = keys.next().toString();
+				String number = keys.next();
 				listOfNumbers.add(number);
 			}
 		}
@@ -626,7 +625,7 @@ public static String formatTimeDigits(String dateStr)
 		Iterator<String> i=listOfRecordNumbers.iterator();  
 		while(i.hasNext())
 		{
-			String numberTemp=(String)i.next();
+			String numberTemp=i.next();
 			if(numberTemp.equalsIgnoreCase(number))
 			{
 				retVal=true;
@@ -665,7 +664,7 @@ public static String formatTimeDigits(String dateStr)
 			Iterator<String> keys = ejson.keys();
 			while(keys.hasNext())
 			{
-				String number = keys.next().toString();
+				String number = keys.next();
 				listOfNumbers.add(number);
 			}
 		}
@@ -713,7 +712,7 @@ public static String formatTimeDigits(String dateStr)
 		Iterator<String> i=listOfRecordNumbers.iterator();  
 		while(i.hasNext())
 		{
-			String numberTemp=(String)i.next();
+			String numberTemp=i.next();
 			if(numberTemp.equalsIgnoreCase(number))
 			{
 				retVal=true;

@@ -145,11 +145,11 @@ public class CallLogAdapter extends BaseAdapter implements Filterable {
 		String contactName = item.getContactName();
 		String photoUri = item.getPhotoUri();
 		if (contactName == null) {
-			final Pair contactInfo = RecordingUtils
+			final Pair<String, String> contactInfo = RecordingUtils
 					.getContactInfo(context, number);
 			if (contactInfo != null) {
-				contactName = (String) contactInfo.first;
-				photoUri = (String) contactInfo.second;
+				contactName = contactInfo.first;
+				photoUri = contactInfo.second;
 			}
 
 			// A missing or empty contact name falls back to the formatted number. Storing it makes
@@ -248,11 +248,11 @@ public class CallLogAdapter extends BaseAdapter implements Filterable {
 				contactName = item.getContactName();
 				photoUri = item.getPhotoUri();
 				if (contactName == null) {
-					final Pair contactInfo = RecordingUtils
+					final Pair<String, String> contactInfo = RecordingUtils
 							.getContactInfo(adapter.context, number);
 					if (contactInfo != null) {
-						contactName = (String) contactInfo.first;
-						photoUri = (String) contactInfo.second;
+						contactName = contactInfo.first;
+						photoUri = contactInfo.second;
 					}
 
 					if (contactName == null || contactName.length() <= 0) {

@@ -105,10 +105,10 @@ public class GroupedContactAdapter extends BaseExpandableListAdapter {
 		// The lookup runs only when no name is stored. When the lookup finds nothing, the number
 		// is stored as the name, so the item is not looked up again.
 		if (fromContactName == null) {
-			Pair contactInfo = RecordingUtils.getContactInfo(context, formattedNumber);
+			Pair<String, String> contactInfo = RecordingUtils.getContactInfo(context, formattedNumber);
 			if(contactInfo != null){
-				fromContactName = (String) contactInfo.first;
-				photoUri = (String) contactInfo.second;
+				fromContactName = contactInfo.first;
+				photoUri = contactInfo.second;
 			}
 			// Falls back to the number so the name line is never blank.
 			if (fromContactName == null || fromContactName.length() <= 0) {
@@ -254,10 +254,10 @@ public class GroupedContactAdapter extends BaseExpandableListAdapter {
 					// The photo URI is cached with the name, as getChildView does, because
 					// getChildView looks neither up again once the name is set.
 					if (name == null) {
-						Pair contactInfo = RecordingUtils.getContactInfo(context, phone);
+						Pair<String, String> contactInfo = RecordingUtils.getContactInfo(context, phone);
 						if (contactInfo != null) {
-							name = (String) contactInfo.first;
-							item.setPhotoUri((String) contactInfo.second);
+							name = contactInfo.first;
+							item.setPhotoUri(contactInfo.second);
 						}
 						if (name == null || name.length() <= 0) {
 							name = phone;

@@ -115,10 +115,10 @@ public class IgnoreListAdapter extends BaseAdapter {
 			 // An empty name also triggers the lookup. The result, or the number as a fallback, is
 			 // stored so the lookup runs once per contact.
 			 if (contactName == null || contactName.length() <= 0) {
-					Pair contactInfo = RecordingUtils.getContactInfo(activity, fileNumber);
+					Pair<String, String> contactInfo = RecordingUtils.getContactInfo(activity, fileNumber);
 					if(contactInfo != null){
-						contactName = (String) contactInfo.first;
-						photoUri = (String) contactInfo.second;
+						contactName = contactInfo.first;
+						photoUri = contactInfo.second;
 					}
 					if (contactName == null || contactName.length() <= 0) {
 						contactName = fileNumber;

@@ -89,8 +89,7 @@ public class MenuAdapter extends BaseAdapter{
 			
 			holder.icon.setImageDrawable(mICon);
 		}else{
-			// getIcon must return a Drawable, or this cast throws.
-			holder.icon.setImageDrawable((Drawable) items.get(position).getIcon());
+			holder.icon.setImageDrawable(items.get(position).getIcon());
 			holder.checkBox.setVisibility(View.GONE);
 			holder.checkBox.setChecked(false);
 		}

@@ -110,10 +110,10 @@ public class RecordOnlyAdapter extends BaseAdapter {
 			 // A null or empty name starts a contacts lookup. The found name, or else the number,
 			 // is saved so later binds skip it.
 			 if (contactName == null || contactName.length() <= 0) {
-					Pair contactInfo = RecordingUtils.getContactInfo(activity, fileNumber);
+					Pair<String, String> contactInfo = RecordingUtils.getContactInfo(activity, fileNumber);
 					if(contactInfo != null){
-						contactName = (String) contactInfo.first;
-						photoUri = (String) contactInfo.second;
+						contactName = contactInfo.first;
+						photoUri = contactInfo.second;
 					}
 					if (contactName == null || contactName.length() <= 0) {
 						contactName = fileNumber;

@@ -9,7 +9,6 @@ public class LetterColorGenerator {
 			0xffe57373, 0xfff06292, 0xffba68c8, 0xff9575cd, 0xff7986cb, 0xff64b5f6,
 			0xff4fc3f7, 0xff4dd0e1, 0xff4db6ac, 0xff81c784, 0xffaed581, 0xffff8a65,
 			0xffd4e157, 0xffffd54f, 0xffffb74d, 0xffa1887f, 0xff90a4ae });
-	public static final LetterColorGenerator DEFAULT_GENERATOR = DEFAULT;
 
 	private final int[] colors;
 
@@ -18,7 +17,7 @@ public class LetterColorGenerator {
 	}
 
 	/** The colour, as an ARGB value, for the given text. */
-	public int getColorIndex(String key) {
+	public int getColor(String key) {
 		return colors[Math.floorMod(key.hashCode(), colors.length)];
 	}
 }

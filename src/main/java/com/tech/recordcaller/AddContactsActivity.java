@@ -238,11 +238,11 @@ public class AddContactsActivity extends AppCompatActivity{
 				            @Override
 				            public void onItemClick(AdapterView<?> parent, View view,
 				                    int position, long rowId) {
-				                CheckBox ckbox = (CheckBox) view
+				                CheckBox checkBox = (CheckBox) view
 				                        .findViewById(R.id.check_box);
 				                // Only the row's check box is toggled here; this listener does not
 				                // set the item's selected flag.
-				                ckbox.toggle();
+				                checkBox.toggle();
 				            }
 				        });
 				        addButton.setText(getString(R.string.add_selected_contacts_text)+ ": 0");

@@ -243,8 +243,8 @@ public class AddContactsForRecordOnlyActivity extends AppCompatActivity{
                         public void onItemClick(AdapterView<?> parent, View view,int position, long rowId) {
                             // A row tap only toggles the row's check box; this listener does not
                             // change the item's selected flag.
-                            CheckBox ckbox = (CheckBox) view.findViewById(R.id.check_box);
-                            ckbox.toggle();
+                            CheckBox checkBox = (CheckBox) view.findViewById(R.id.check_box);
+                            checkBox.toggle();
                         }
                     });
                     addButton.setText(getString(R.string.add_selected_contacts_text) + ": 0");

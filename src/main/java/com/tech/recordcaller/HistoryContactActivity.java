@@ -242,9 +242,9 @@ public class HistoryContactActivity extends android.support.v7.app.AppCompatActi
 	    			 // Both the number as given and the number with whitespace removed are tried.
 	    			 // For example, "555 1234" also matches names containing "5551234".
 	    			 // Upper-casing the name does not change digits.
-	    			 String otherNumberWithSpaces = this.phoneNumber.replaceAll("\\s+","");
+	    			 String numberWithoutSpaces = this.phoneNumber.replaceAll("\\s+","");
                          
-                     if(file.getName().toUpperCase().contains(this.phoneNumber) || file.getName().toUpperCase().contains(otherNumberWithSpaces))
+                     if(file.getName().toUpperCase().contains(this.phoneNumber) || file.getName().toUpperCase().contains(numberWithoutSpaces))
                      {
                     	 folderFileNameList.add(file.getName());
 			             folderFilePathList.add(file.toString());
@@ -276,13 +276,13 @@ public class HistoryContactActivity extends android.support.v7.app.AppCompatActi
 	        			 drawable = ContextCompat.getDrawable(this, R.drawable.action_outgoing);
 	        		 }
                              
-	        		 File file2 = new File(filePath);
+	        		 File recordingFile = new File(filePath);
 	        		 
 	        		 // The file is checked again because it may have been removed between the
 	        		 // directory listing and this point.
-	        		 if(file2.exists())
+	        		 if(recordingFile.exists())
 	        		 {
-	        			 String callTime = helper.getFileDateTime(file2.toString());
+	        			 String callTime = helper.getFileDateTime(recordingFile.toString());
 	        			 items.add(new ContactItem2(drawable, filePath, callTime));
 	        		 }
 	        		 

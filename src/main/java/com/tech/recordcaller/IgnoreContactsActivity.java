@@ -284,14 +284,14 @@ public class IgnoreContactsActivity extends android.support.v7.app.AppCompatActi
 					
 					// The last segment of the picked URI is used as the _id of the phone row to
 					// read the number from.
-					Cursor cursorId = this.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+					Cursor cursor = this.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 						      new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER }, "_id=" + lastPathSegment, null, null);
 					
-					if (cursorId != null) 
+					if (cursor != null) 
 					{
-						while (cursorId.moveToNext()) 
+						while (cursor.moveToNext()) 
 						{
-							String phoneNumber = cursorId.getString(0);
+							String phoneNumber = cursor.getString(0);
 							// Whitespace is stripped before storing, and HistoryContactActivity
 							// compares file names against the stripped form too.
 							phoneNumber = phoneNumber.replaceAll("\\s+","");
@@ -314,7 +314,7 @@ public class IgnoreContactsActivity extends android.support.v7.app.AppCompatActi
 							// rebuilds and sorts the list.
 							contacts.add(new ContactItem(displayName, phoneNumber, contactImagePath));
 						}
-						cursorId.close();
+						cursor.close();
 					}
 					
 					if (adapter != null) {

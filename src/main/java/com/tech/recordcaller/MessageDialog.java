@@ -82,7 +82,7 @@ public class MessageDialog extends Activity {
                                     startCallRecording(context, path);
                                     dialogShowing = false;
                                     finish();
-                                } catch (Exception _e) { //Ignore
+                                } catch (Exception e) { //Ignore
                                 }
                                 break;
 
@@ -127,7 +127,7 @@ public class MessageDialog extends Activity {
                 dialogShowing = false;
                 finish();
             }
-        } catch (Exception _e) {
+        } catch (Exception e) {
             // Any failure while building or showing the dialog closes the activity silently.
             dialogShowing = false;
             finish();
@@ -138,11 +138,11 @@ public class MessageDialog extends Activity {
      * Builds the custom dialog title: avatar, name (or the number when no contact matches), suffix
      * text and a direction icon. Returns null if any step throws.
      */
-    public View createTitleView(Activity owner, String number, LayoutInflater call_dialog) {
+    public View createTitleView(Activity owner, String number, LayoutInflater inflater) {
         View titleView = null;
 
         try {
-            titleView = call_dialog.inflate(R.layout.option_list_title_view, null);
+            titleView = inflater.inflate(R.layout.option_list_title_view, null);
 
             Drawable incoming = ContextCompat.getDrawable(this, R.drawable.action_incoming);
             Drawable outgoing = ContextCompat.getDrawable(this, R.drawable.action_outgoing);
@@ -173,7 +173,7 @@ public class MessageDialog extends Activity {
             // The title has no date to show, so that row is hidden.
             callDateView.setVisibility(View.GONE);
 
-        } catch (Exception _e) {
+        } catch (Exception e) {
             titleView = null;
         }
 

@@ -136,8 +136,7 @@ public class MyMediaPlayer extends AppCompatActivity {
             // Whole seconds, rounded down. For example, 125900 ms becomes 125 s, shown as
             // "00:02:05".
             int duration = mediaPlayer.getDuration() / 1000;
-            String dStr = formatTime(duration);
-            durationView.setText(dStr);
+            durationView.setText(formatTime(duration));
 
             seekBar.setMax(mediaPlayer.getDuration());
 
@@ -154,15 +153,15 @@ public class MyMediaPlayer extends AppCompatActivity {
                 }
 
                 @Override
-                public void onStartTrackingTouch(SeekBar arg0) {
+                public void onStartTrackingTouch(SeekBar seekBar) {
                 }
 
                 @Override
-                public void onStopTrackingTouch(SeekBar arg0) {
+                public void onStopTrackingTouch(SeekBar seekBar) {
                 }
             });
 
-        } catch (Exception _e) {
+        } catch (Exception e) {
             // Any exception in the block above, not only a failed prepare, counts as a damaged
             // file: the player is released, the recording is deleted, observers get 2, and the
             // screen closes.
@@ -185,17 +184,16 @@ public class MyMediaPlayer extends AppCompatActivity {
     public void updateProgress() {
         if (mediaPlayer != null) {
             seekBar.setProgress(mediaPlayer.getCurrentPosition());
-            int cp = mediaPlayer.getCurrentPosition() / 1000;
-            String cpStr = formatTime(cp);
-            currentTimeView.setText(cpStr);
+            int currentPosition = mediaPlayer.getCurrentPosition() / 1000;
+            currentTimeView.setText(formatTime(currentPosition));
             if (mediaPlayer.isPlaying()) {
-                Runnable notification = new Runnable() {
+                Runnable nextUpdate = new Runnable() {
                     @Override
                     public void run() {
                         updateProgress();
                     }
                 };
-                handler.postDelayed(notification, 1000);
+                handler.postDelayed(nextUpdate, 1000);
             }
         }
     }
@@ -381,8 +379,8 @@ public class MyMediaPlayer extends AppCompatActivity {
 
             adView.setAdListener(adListener);
             adView.loadAd(adRequest);
-        } catch (Exception _e) {
-            _e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

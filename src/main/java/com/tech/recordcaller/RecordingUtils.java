@@ -207,7 +207,7 @@ Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, 
 		int pictureSize = context.getResources().getDimensionPixelSize(R.dimen.civ_picture_size);
 		String firstCharacter=String.valueOf(name.charAt(0));
 		boolean isDigit=Character.isDigit(name.charAt(0));
-		int colorId=letterColorGenerator.getColorIndex(firstCharacter);
+		int color=letterColorGenerator.getColor(firstCharacter);
 		
 		Uri personUri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
 		final String[] colsToMap = new String[] {PhoneLookup._ID};
@@ -230,7 +230,7 @@ Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, 
 								.withDefaults()
 					  			.width(pictureSize)
 					  			.height(pictureSize)
-					  			.withShape().build(firstCharacter, colorId);
+					  			.withShape().build(firstCharacter, color);
 					  	return (builder != null) ? builder : d;
 					}
 				}else{
@@ -252,7 +252,7 @@ Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, 
 							.withDefaults()
 				  			.width(pictureSize)
 				  			.height(pictureSize)
-				  			.withShape().build(firstCharacter, colorId);
+				  			.withShape().build(firstCharacter, color);
 				  	return (builder != null) ? builder : d;
 				}
 			}
@@ -261,21 +261,21 @@ Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, 
 	}
 	
 	
-	// When userPhoto is null or empty, the first letter comes from name. If both are empty or
+	// When name is null or empty, the first letter comes from number. If both are empty or
 	// start with a digit, defaultAvatar is returned. The tile is always the round variant.
-	public static Drawable getLetterAvatar(String userPhoto, String name,
+	public static Drawable getLetterAvatar(String name, String number,
             LetterColorGenerator letterColorGenerator, int pictureSize,
             Drawable defaultAvatar) {
-        if (userPhoto == null || userPhoto.length() <= 0)
-            userPhoto = name;
+        if (name == null || name.length() <= 0)
+            name = number;
 
-        if (userPhoto != null && userPhoto.length() > 0
-                && !Character.isDigit(userPhoto.charAt(0))) {
-            String firstCharacter = userPhoto.substring(0, 1);
-            int colorId = letterColorGenerator.getColorIndex(firstCharacter);
+        if (name != null && name.length() > 0
+                && !Character.isDigit(name.charAt(0))) {
+            String firstCharacter = name.substring(0, 1);
+            int color = letterColorGenerator.getColor(firstCharacter);
             LetterDrawableBuilder builder = LetterDrawableBuilder.builder()
                     .withDefaults().width(pictureSize).height(pictureSize)
-                    .withShape().buildRound(firstCharacter, colorId);
+                    .withShape().buildRound(firstCharacter, color);
             return (builder != null) ? builder : defaultAvatar;
         }
 
@@ -294,7 +294,7 @@ Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, 
 		// Load the contact picture, if available
 		String firstCharacter=String.valueOf(name.charAt(0));
 		boolean isDigit=Character.isDigit(name.charAt(0));
-		int colorId=letterColorGenerator.getColorIndex(firstCharacter);
+		int color=letterColorGenerator.getColor(firstCharacter);
 		
 		Uri personUri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
 		final String[] colsToMap = new String[] {PhoneLookup._ID};
@@ -316,7 +316,7 @@ Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, 
 								.withDefaults()
 					  			.width(pictureSize)
 					  			.height(pictureSize)
-					  			.withShape().build(firstCharacter, colorId);
+					  			.withShape().build(firstCharacter, color);
 					  	return (builder != null) ? builder : d;
 					}
 				}else{
@@ -336,7 +336,7 @@ Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, 
 							.withDefaults()
 				  			.width(pictureSize)
 				  			.height(pictureSize)
-				  			.withShape().build(firstCharacter, colorId);
+				  			.withShape().build(firstCharacter, color);
 				  	return (builder != null) ? builder : d;
 				}
 			}
@@ -357,7 +357,7 @@ Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, 
 		int pictureSize = context.getResources().getDimensionPixelSize(R.dimen.civ_picture_size);
 		String firstCharacter=String.valueOf(name.charAt(0));
 		boolean isDigit=Character.isDigit(name.charAt(0));
-		int colorId=letterColorGenerator.getColorIndex(firstCharacter);
+		int color=letterColorGenerator.getColor(firstCharacter);
 		
 		Uri personUri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
 		final String[] colsToMap = new String[] {PhoneLookup._ID};
@@ -379,7 +379,7 @@ Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, 
 								.withDefaults()
 					  			.width(pictureSize)
 					  			.height(pictureSize)
-					  			.withShape().buildRound(firstCharacter, colorId);
+					  			.withShape().buildRound(firstCharacter, color);
 					  	return (builder != null) ? builder : d;
 					}
 				}else{
@@ -399,7 +399,7 @@ Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, 
 							.withDefaults()
 				  			.width(pictureSize)
 				  			.height(pictureSize)
-				  			.withShape().buildRound(firstCharacter, colorId);
+				  			.withShape().buildRound(firstCharacter, color);
 				  	return (builder != null) ? builder : d;
 				}
 			}
@@ -427,23 +427,23 @@ Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, 
         return circleBitmap;
     }
 	
-	private static Drawable createLetterDrawable(String firstCharacter, int colorId, int pictureSize, Drawable drawable) {
+	private static Drawable createLetterDrawable(String firstCharacter, int color, int pictureSize, Drawable drawable) {
 		LetterDrawableBuilder builder = LetterDrawableBuilder.builder()
 											.withDefaults()
 								  			.width(pictureSize)
 								  			.height(pictureSize)
-								  			.withShape().build(firstCharacter, colorId);
+								  			.withShape().build(firstCharacter, color);
 		return (builder != null) ? builder : drawable;
 	}
 	
 	
 	
-	private static Drawable createRoundLetterDrawable(String firstCharacter, int colorId, int pictureSize, Drawable drawable) {
+	private static Drawable createRoundLetterDrawable(String firstCharacter, int color, int pictureSize, Drawable drawable) {
 		LetterDrawableBuilder builder = LetterDrawableBuilder.builder()
 				.withDefaults()
 	  			.width(pictureSize)
 	  			.height(pictureSize)
-	  			.withShape().buildRound(firstCharacter, colorId);
+	  			.withShape().buildRound(firstCharacter, color);
 		return (builder != null) ? builder : drawable;
 	}
 	
@@ -708,8 +708,8 @@ public static String formatTimeDigits(String dateStr)
 	public boolean isIgnoreNumber(Context c,String number)
 	{
 		boolean retVal=false;
-	    ArrayList<String> listOfRecordNumbers=getIgnoreNumbers();
-		Iterator<String> i=listOfRecordNumbers.iterator();  
+	    ArrayList<String> listOfIgnoreNumbers=getIgnoreNumbers();
+		Iterator<String> i=listOfIgnoreNumbers.iterator();  
 		while(i.hasNext())
 		{
 			String numberTemp=i.next();
@@ -1036,30 +1036,30 @@ public String  getFileDateLong(String file_path)
 {
 	File file = new File(file_path);
 	long lastModified = file.lastModified();
-	SimpleDateFormat formater = new SimpleDateFormat("EEEE,  dd MMM yyyy");
-	return  (formater.format(new Date(lastModified)));
+	SimpleDateFormat formatter = new SimpleDateFormat("EEEE,  dd MMM yyyy");
+	return  (formatter.format(new Date(lastModified)));
 }
 // A null date throws NullPointerException, and the caller's catch must handle it.
 public static String formatDateTime(Date date){
 	String str="";
-	SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	str=formater.format(date);
+	SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	str=formatter.format(date);
 	return  str;
 }
 public String  getFileTime(String file_path)
 {
 	File file = new File(file_path);
 	long lastModified = file.lastModified();
-	SimpleDateFormat formater = new SimpleDateFormat("HH:mm:ss");
-	return  (formater.format(new Date(lastModified)));
+	SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
+	return  (formatter.format(new Date(lastModified)));
 }
 
 public String  getFileDateTime(String file_path)
 {
 	File file = new File(file_path);
 	long lastModified = file.lastModified();
-	SimpleDateFormat formater = new SimpleDateFormat("dd MMM yyyy HH:mm:ss");
-	return  (formater.format(new Date(lastModified)));
+	SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy HH:mm:ss");
+	return  (formatter.format(new Date(lastModified)));
 }
 public void showHistoryOptionsDialog(final HistoryContactActivity activity,final String filePath,final int position)
 {
@@ -1180,7 +1180,7 @@ public  String getPhoneNumberFromFileName(String file_path)
 	 String temp_file =  file_path.substring(file_path.indexOf("_")+1);
 	 phoneNumber =  temp_file.substring(0, temp_file.indexOf("_"));
 	}
-	catch(Exception e_)
+	catch(Exception e)
 	{
 		
 	}
@@ -1622,8 +1622,8 @@ public void showMainOptionsDialog(final Main activity,final String filePath)
   // clears it. Pressing OK opens a mail composer and leaves the request enabled.
   public static void showTranslateRequest(final Activity activity)
   {
-	  boolean bool=prefs.getBoolean("localeTranslateRequest",true);
-	  if(bool)
+	  boolean translateRequest=prefs.getBoolean("localeTranslateRequest",true);
+	  if(translateRequest)
 	  {
 		  
 			OnClickListener listener=new OnClickListener()

@@ -40,7 +40,7 @@ public class CallLogAdapter extends BaseAdapter implements Filterable {
 	private CallLogFilter filter = new CallLogFilter();
 	private RecordingUtils contactLookup;
 
-	private LetterColorGenerator avatarOptions;
+	private LetterColorGenerator colorGenerator;
 	private Drawable incomingIcon;
 	private Drawable outgoingIcon;
 	private Drawable defaultAvatar;
@@ -68,7 +68,7 @@ public class CallLogAdapter extends BaseAdapter implements Filterable {
 		pictureSize = c.getResources().getDimensionPixelSize(
 				R.dimen.civ_picture_size);
 
-		avatarOptions = LetterColorGenerator.DEFAULT;
+		colorGenerator = LetterColorGenerator.DEFAULT;
 	}
 
 	@Override
@@ -177,7 +177,7 @@ public class CallLogAdapter extends BaseAdapter implements Filterable {
 		if (photoUri == null) {
 			// No photo URI: a letter avatar is drawn from the name and number.
 			holder.picture.setImageDrawable(RecordingUtils.getLetterAvatar(
-					contactName, number, avatarOptions, pictureSize,
+					contactName, number, colorGenerator, pictureSize,
 					defaultAvatar));
 		} else {
 			// Try to get the photo bitmap from the cached images

@@ -22,27 +22,27 @@ public class ContactItem2 {
 		
 	}
 	
-	public ContactItem2(String ct){
-		this.callTime = ct;
+	public ContactItem2(String callTime){
+		this.callTime = callTime;
 	}
 	
-	public ContactItem2(String name, String pic, boolean flag){
-		this.callTime = name;
-		this.rawNumber = pic;
-		this.flagged = flag;
+	public ContactItem2(String callTime, String rawNumber, boolean flagged){
+		this.callTime = callTime;
+		this.rawNumber = rawNumber;
+		this.flagged = flagged;
 	}
 	
-	public ContactItem2(Drawable ai, String ct, String dt){
-		this.actionIcon = ai;
-		this.callTime = ct;
-		this.dateText = dt;
+	public ContactItem2(Drawable actionIcon, String callTime, String dateText){
+		this.actionIcon = actionIcon;
+		this.callTime = callTime;
+		this.dateText = dateText;
 	}
 	
-	public ContactItem2(Drawable ai, String rn, String ct, boolean flag){
-		this.actionIcon = ai;
-		this.rawNumber = rn;
-		this.callTime = ct;
-		this.flagged = flag;
+	public ContactItem2(Drawable actionIcon, String rawNumber, String callTime, boolean flagged){
+		this.actionIcon = actionIcon;
+		this.rawNumber = rawNumber;
+		this.callTime = callTime;
+		this.flagged = flagged;
 	}
 
 	public Drawable getActionIcon() {

@@ -34,7 +34,7 @@ public class GroupedContactAdapter extends BaseExpandableListAdapter {
 	private ArrayList<ContactGroup> groups;
 	private RecordingUtils contactHelper;
 	private LayoutInflater inflater;
-	private LetterColorGenerator placeholder;
+	private LetterColorGenerator colorGenerator;
 	private Drawable defaultAvatar;
 	private int pictureSize;
 	private Drawable incomingIcon, outgoingIcon;
@@ -53,27 +53,27 @@ public class GroupedContactAdapter extends BaseExpandableListAdapter {
 		this.outgoingIcon = ContextCompat.getDrawable(context, R.drawable.action_outgoing);
 		defaultAvatar = ContextCompat.getDrawable(context, R.drawable.contact_avatar);
 		pictureSize = context.getResources().getDimensionPixelSize(R.dimen.civ_picture_size);
-		placeholder = LetterColorGenerator.DEFAULT_GENERATOR;
+		colorGenerator = LetterColorGenerator.DEFAULT;
 		
 	}
 
 	@Override
-	public Object getChild(int arg0, int arg1) {
-		return groups.get(arg0).getContacts().get(arg1);
+	public Object getChild(int groupPosition, int childPosition) {
+		return groups.get(groupPosition).getContacts().get(childPosition);
 	}
 
 	@Override
-	public long getChildId(int arg0, int arg1) {
-		return arg1;
+	public long getChildId(int groupPosition, int childPosition) {
+		return childPosition;
 	}
 
 	@Override
-	public View getChildView(int arg0, int arg1, boolean arg2,
-			View convertView, ViewGroup arg4) {
+	public View getChildView(int groupPosition, int childPosition, boolean isLastChild,
+			View convertView, ViewGroup parent) {
 
 		// The derived fields (formatted number, name, photo URI, icon, date text) are worked out
 		// on first bind and stored on the item. Later binds of the same item skip the lookups.
-		ContactItem2 item = (ContactItem2) getChild(arg0, arg1);
+		ContactItem2 item = (ContactItem2) getChild(groupPosition, childPosition);
 		CallLogViewHolder holder;
 
 		if (convertView == null) {
@@ -90,7 +90,7 @@ public class GroupedContactAdapter extends BaseExpandableListAdapter {
 			holder = (CallLogViewHolder) convertView.getTag();
 		}
 
-		holder.position = arg1;
+		holder.position = childPosition;
 		String fileName = item.getRawNumber();
 		String formattedNumber = item.getFormattedNumber();
 		
@@ -143,7 +143,7 @@ public class GroupedContactAdapter extends BaseExpandableListAdapter {
 		// With no photo URI, a letter avatar is shown. Otherwise the bitmap cached under the
 		// formatted number is used, or an async load into this view is started.
 		if (photoUri == null) {
-			Drawable d = RecordingUtils.getLetterAvatar(fromContactName, formattedNumber, placeholder, pictureSize, defaultAvatar);
+			Drawable d = RecordingUtils.getLetterAvatar(fromContactName, formattedNumber, colorGenerator, pictureSize, defaultAvatar);
 			holder.picture.setImageDrawable(d);
 		} else {
 			PhotoCache cacheInstance = PhotoCache.getInstance();
@@ -168,13 +168,13 @@ public class GroupedContactAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public int getChildrenCount(int arg0) {
-		return groups.get(arg0).getContacts().size();
+	public int getChildrenCount(int groupPosition) {
+		return groups.get(groupPosition).getContacts().size();
 	}
 
 	@Override
-	public Object getGroup(int arg0) {
-		return groups.get(arg0);
+	public Object getGroup(int groupPosition) {
+		return groups.get(groupPosition);
 	}
 
 	@Override
@@ -183,14 +183,14 @@ public class GroupedContactAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public long getGroupId(int arg0) {
-		return arg0;
+	public long getGroupId(int groupPosition) {
+		return groupPosition;
 	}
 
 	@Override
-	public View getGroupView(int arg0, boolean arg1, View convertView,
-			ViewGroup arg3) {
-		ContactGroup group = (ContactGroup) getGroup(arg0);
+	public View getGroupView(int groupPosition, boolean isExpanded, View convertView,
+			ViewGroup parent) {
+		ContactGroup group = (ContactGroup) getGroup(groupPosition);
 		CallLogViewHolder holder;
 
 		if (convertView == null) {
@@ -224,7 +224,7 @@ public class GroupedContactAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public boolean isChildSelectable(int arg0, int arg1) {
+	public boolean isChildSelectable(int groupPosition, int childPosition) {
 		return true;
 	}
 

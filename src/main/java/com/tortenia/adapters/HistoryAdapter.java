@@ -47,8 +47,8 @@ public class HistoryAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		HistoryViewHolder holder;
         if(convertView == null){
-		LayoutInflater onLinfalter = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		convertView = onLinfalter.inflate(R.layout.history_list_item, null);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		convertView = inflater.inflate(R.layout.history_list_item, null);
 		
 		holder = new HistoryViewHolder();
 		holder.icon = (ImageView) convertView.findViewById(R.id.icon);

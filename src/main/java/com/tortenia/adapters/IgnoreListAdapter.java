@@ -32,7 +32,7 @@ public class IgnoreListAdapter extends BaseAdapter {
 	public ArrayList<ContactItem> contacts;
 	private RecordingUtils contactHelper;
 	private LayoutInflater inflater;
-	private LetterColorGenerator placeholder;
+	private LetterColorGenerator colorGenerator;
 	private Drawable defaultAvatar;
 	private int pictureSize;
 
@@ -45,7 +45,7 @@ public class IgnoreListAdapter extends BaseAdapter {
 		
 		defaultAvatar = ContextCompat.getDrawable(activity, R.drawable.contact_avatar);
 		pictureSize = a.getResources().getDimensionPixelSize(R.dimen.picture_36dp);
-		placeholder = LetterColorGenerator.DEFAULT_GENERATOR;
+		colorGenerator = LetterColorGenerator.DEFAULT;
 		
 	 }
 
@@ -88,8 +88,8 @@ public class IgnoreListAdapter extends BaseAdapter {
 		        		@Override
 		        		public void onClick(View v) {
 		        			try {
-								final ContactItem contant = (ContactItem) remHolder.actionButton.getTag();
-								removeContact(v, contant);
+								final ContactItem contact = (ContactItem) remHolder.actionButton.getTag();
+								removeContact(v, contact);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -129,7 +129,7 @@ public class IgnoreListAdapter extends BaseAdapter {
 			 holder.name.setText(contactName);
 			 
 			 if (photoUri == null) {
-					Drawable d = RecordingUtils.getLetterAvatar(contactName, fileNumber, placeholder, pictureSize, defaultAvatar);
+					Drawable d = RecordingUtils.getLetterAvatar(contactName, fileNumber, colorGenerator, pictureSize, defaultAvatar);
 					holder.picture.setImageDrawable(d);
 				} else {
 					PhotoCache cacheInstance = PhotoCache.getInstance();

@@ -56,8 +56,8 @@ public class MenuAdapter extends BaseAdapter{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		MenuViewHolder holder;
 		if(convertView == null){
-		LayoutInflater onLinfalter = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		convertView = onLinfalter.inflate(R.layout.menu_list_item, null);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		convertView = inflater.inflate(R.layout.menu_list_item, null);
 		
 		holder = new MenuViewHolder();
 		holder.label = (TextView) convertView.findViewById(R.id.itemText);
@@ -80,14 +80,14 @@ public class MenuAdapter extends BaseAdapter{
 	    		holder.checkBox.setChecked(false);
 	    	}
 			
-			Drawable mICon;
+			Drawable icon;
 			if (!RecordingUtils.prefs.getBoolean("recorderStatus", true)) {
-				mICon = ContextCompat.getDrawable(context, R.drawable.ic_action_mute);
+				icon = ContextCompat.getDrawable(context, R.drawable.ic_action_mute);
 			} else {
-				mICon = ContextCompat.getDrawable(context, R.drawable.ic_action_mic);
+				icon = ContextCompat.getDrawable(context, R.drawable.ic_action_mic);
 			}
 			
-			holder.icon.setImageDrawable(mICon);
+			holder.icon.setImageDrawable(icon);
 		}else{
 			holder.icon.setImageDrawable(items.get(position).getIcon());
 			holder.checkBox.setVisibility(View.GONE);

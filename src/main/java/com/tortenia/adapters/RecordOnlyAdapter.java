@@ -32,7 +32,7 @@ public class RecordOnlyAdapter extends BaseAdapter {
 	public ArrayList<ContactItem> contacts;
 	private RecordingUtils contactHelper;
 	private LayoutInflater inflater;
-	private LetterColorGenerator placeholder;
+	private LetterColorGenerator colorGenerator;
 	private Drawable defaultAvatar;
 	private int pictureSize;
 
@@ -43,7 +43,7 @@ public class RecordOnlyAdapter extends BaseAdapter {
 		contactHelper = new RecordingUtils(activity);
 		defaultAvatar = ContextCompat.getDrawable(activity, R.drawable.contact_avatar);
 		pictureSize = a.getResources().getDimensionPixelSize(R.dimen.picture_36dp);
-		placeholder = LetterColorGenerator.DEFAULT_GENERATOR;
+		colorGenerator = LetterColorGenerator.DEFAULT;
 	 }
 
 	@Override
@@ -84,8 +84,8 @@ public class RecordOnlyAdapter extends BaseAdapter {
 		        		@Override
 		        		public void onClick(View v) {
 		        			try {
-								final ContactItem contant = (ContactItem) remHolder.actionButton.getTag();
-								removeContact(v, contant);
+								final ContactItem contact = (ContactItem) remHolder.actionButton.getTag();
+								removeContact(v, contact);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -124,7 +124,7 @@ public class RecordOnlyAdapter extends BaseAdapter {
 			 holder.name.setText(contactName);
 			 
 			 if (photoUri == null) {
-					Drawable d = RecordingUtils.getLetterAvatar(contactName, fileNumber, placeholder, pictureSize, defaultAvatar);
+					Drawable d = RecordingUtils.getLetterAvatar(contactName, fileNumber, colorGenerator, pictureSize, defaultAvatar);
 					holder.picture.setImageDrawable(d);
 				} else {
 					PhotoCache cacheInstance = PhotoCache.getInstance();

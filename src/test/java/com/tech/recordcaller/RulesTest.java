@@ -84,8 +84,7 @@ public class RulesTest {
 
 	@Test
 	public void letterAvatarIsSquareOrRoundTileOfTheLettersColour() {
-		int color = LetterColorGenerator.DEFAULT.getColorIndex("A");
-		assertEquals(color, LetterColorGenerator.DEFAULT_GENERATOR.getColorIndex("A"));
+		int color = LetterColorGenerator.DEFAULT.getColor("A");
 
 		Bitmap square = draw(LetterDrawableBuilder.builder().withDefaults().width(40).height(40).withShape().build("a", color));
 		Bitmap round = draw(LetterDrawableBuilder.builder().withDefaults().width(40).height(40).withShape().buildRound("a", color));

@@ -61,7 +61,6 @@ public class AddContactsActivity extends AppCompatActivity{
 			super.onCreate(savedInstanceState);
 			
 			overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
-	        overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
 	        
 			setContentView(R.layout.add_contacts);
 			
@@ -79,12 +78,9 @@ public class AddContactsActivity extends AppCompatActivity{
 				
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					// The change came from updateSelectionCount, so the box only mirrors the
-					// selection and no contact is touched.
-					if (ignoreCheckChange) {
-						// Changing  'check' state
-					}
-					else{
+					// A change that came from updateSelectionCount only mirrors the selection, so
+					// no contact is touched.
+					if (!ignoreCheckChange) {
 						if (buttonView.isChecked()) {
 							if (contacts != null) {
 								for (int i = 0; i < contacts.size(); i++) {

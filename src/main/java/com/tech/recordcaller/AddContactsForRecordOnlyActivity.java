@@ -59,7 +59,6 @@ public class AddContactsForRecordOnlyActivity extends AppCompatActivity{
 			super.onCreate(savedInstanceState);
 			
 			overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
-	        overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
 	        
 			setContentView(R.layout.add_contacts);
 			
@@ -78,10 +77,7 @@ public class AddContactsForRecordOnlyActivity extends AppCompatActivity{
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					// A change made by updateSelectionCount only mirrors the selection, so no
 					// contact is selected or cleared.
-					if (ignoreCheckChange) {
-						// Changing  'check' state
-					}
-					else{
+					if (!ignoreCheckChange) {
 						if (buttonView.isChecked()) {
 							if (contacts != null) {
 								for (int i = 0; i < contacts.size(); i++) {

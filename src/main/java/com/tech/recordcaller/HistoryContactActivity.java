@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -32,13 +34,13 @@ import java.util.List;
  * Lists the recordings for the one number passed in the "phoneNumber" extra, newest first, and
  * lets a recording be copied into a folder the user picks.
  */
-public class HistoryContactActivity extends android.support.v7.app.AppCompatActivity
+public class HistoryContactActivity extends AppCompatActivity
 {
 	private String phoneNumber;
 	public ListView listView;
 	public ArrayList<ContactItem2> items;
 	public HistoryAdapter adapter;
-	public android.support.v7.app.ActionBar actionBar; 
+	public ActionBar actionBar; 
 	private RecordingUtils helper;
 	private HistoryContactActivity activity;
 	private String fileName;
@@ -84,7 +86,7 @@ public class HistoryContactActivity extends android.support.v7.app.AppCompatActi
             	actionBar.setTitle(contactName);
             }
             
-            Drawable drawable = RecordingUtils.loadContactAvatarRounded(activity, contactName, phoneNumber);;
+            Drawable drawable = RecordingUtils.loadContactAvatarRounded(activity, contactName, phoneNumber);
         	actionBar.setIcon(drawable);
         	
         	loadAd();

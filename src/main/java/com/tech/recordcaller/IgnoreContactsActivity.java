@@ -12,6 +12,8 @@ import android.os.Bundle;
 import android.os.Process;
 import android.provider.ContactsContract;
 import android.support.v4.util.Pair;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -33,7 +35,7 @@ import java.util.Comparator;
  * Shows the ignored numbers with their contact names, sorted by name. Numbers can be added through
  * the contact picker or the multi-select screen, and all of them can be cleared at once.
  */
-public class IgnoreContactsActivity extends android.support.v7.app.AppCompatActivity 
+public class IgnoreContactsActivity extends AppCompatActivity 
 {	
     public ArrayList<ContactItem> contacts;
 	public IgnoreListAdapter adapter;
@@ -57,7 +59,7 @@ public class IgnoreContactsActivity extends android.support.v7.app.AppCompatActi
 	        
 	        RelativeLayout historyListLayout = (RelativeLayout) findViewById(R.id.ignore_list_layout);
 	        
-	        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+	        ActionBar actionBar = getSupportActionBar();
 		        
 	        if (actionBar != null) {
 	        	actionBar.setDisplayHomeAsUpEnabled(true);
@@ -158,7 +160,6 @@ public class IgnoreContactsActivity extends android.support.v7.app.AppCompatActi
 		// Each load starts from a new list. The list view is detached from the old adapter on the
 		// UI thread while the worker fills this one.
 		contacts = new ArrayList<ContactItem>();
-		contacts.clear();
 		
 		runOnUiThread(new Runnable() 
 		{
@@ -187,7 +188,7 @@ public class IgnoreContactsActivity extends android.support.v7.app.AppCompatActi
 			
 			// A missing or empty contact name falls back to the number, so every entry has a
 			// non-empty label to show and sort by.
-			if (contactName == null || (contactName != null && contactName.length() <= 0)) {
+			if (contactName == null || contactName.length() <= 0) {
 				contactName = number;
 			}
 			
@@ -306,7 +307,7 @@ public class IgnoreContactsActivity extends android.support.v7.app.AppCompatActi
 								contactImagePath = contactInfo.second;
 							}
 							
-							if (displayName == null || (displayName != null && displayName.length() <= 0)) {
+							if (displayName == null || displayName.length() <= 0) {
 								displayName = phoneNumber;
 							}
 							

@@ -148,14 +148,11 @@ public class MessageDialog extends Activity {
             Drawable outgoing = ContextCompat.getDrawable(this, R.drawable.action_outgoing);
 
             String contactName = RecordingUtils.getContactName(owner, number);
-            if (contactName != null && contactName.length() > 0) {
-            } else {
+            if (contactName == null || contactName.length() <= 0) {
                 contactName = number;
             }
 
-            Drawable callDirection;
-
-            callDirection = (contactHelper.isIncomingFile(number)) ? incoming : outgoing;
+            Drawable callDirection = (contactHelper.isIncomingFile(number)) ? incoming : outgoing;
 
             Drawable d = RecordingUtils.loadContactAvatar(owner, contactName, number);
 

@@ -61,8 +61,7 @@ public class MyMediaPlayer extends AppCompatActivity {
             String fileName = getIntent().getStringExtra("fileName");
             // Both extras must be non-empty. Otherwise the screen closes with an error toast
             // before any layout is set.
-            if (fileName.length() > 0 && filePath.length() > 0) {
-            } else {
+            if (fileName.length() <= 0 || filePath.length() <= 0) {
                 RecordingUtils.showShortToast(this, getString(R.string.error));
                 finish();
                 return;
@@ -87,8 +86,7 @@ public class MyMediaPlayer extends AppCompatActivity {
             String phoneNumber = recordingUtils.getPhoneNumberFromFileName(fileName);
             String contactName = RecordingUtils.getContactName(this, phoneNumber);
 
-            if (contactName != null && contactName.length() > 0) {
-            } else {
+            if (contactName == null || contactName.length() <= 0) {
                 contactName = phoneNumber;
             }
 

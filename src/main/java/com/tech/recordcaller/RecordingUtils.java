@@ -99,15 +99,15 @@ defaultRecordingPath=Environment.getExternalStorageDirectory().getAbsolutePath()
 }
 
 
-// On API 16 and above, the listed manufacturers get MIC. Every other device, and every device
-// below API 16, gets DEFAULT. An exception leaves MIC.
+// On Jelly Bean and above, the listed manufacturers get MIC. Every other device, and every device
+// below Jelly Bean, gets DEFAULT. An exception leaves MIC.
 public static int getDefaultAudioSource() {
 	int i=MediaRecorder.AudioSource.MIC;
     try {
     	String deviceManufacturer = android.os.Build.MANUFACTURER;
-		if (android.os.Build.VERSION.SDK_INT >= 16 && (deviceManufacturer.equalsIgnoreCase("samsung") || deviceManufacturer.equalsIgnoreCase("HUAWEI") || deviceManufacturer.equalsIgnoreCase("Xiaomi") || deviceManufacturer.equalsIgnoreCase("Sony") )) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN && (deviceManufacturer.equalsIgnoreCase("samsung") || deviceManufacturer.equalsIgnoreCase("HUAWEI") || deviceManufacturer.equalsIgnoreCase("Xiaomi") || deviceManufacturer.equalsIgnoreCase("Sony") )) {
 			i=MediaRecorder.AudioSource.MIC;
-		}else if (android.os.Build.VERSION.SDK_INT >= 16 &&  deviceManufacturer.equalsIgnoreCase("LENOVO") ) {
+		}else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN &&  deviceManufacturer.equalsIgnoreCase("LENOVO") ) {
 			i=MediaRecorder.AudioSource.MIC;
 		}else{
 			i=MediaRecorder.AudioSource.DEFAULT;
@@ -212,8 +212,7 @@ Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, 
 		Uri personUri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
 		final String[] colsToMap = new String[] {PhoneLookup._ID};
 
-		Cursor cursor = null;
-		cursor = context.getContentResolver().query(personUri, colsToMap, null, null, null);
+		Cursor cursor = context.getContentResolver().query(personUri, colsToMap, null, null, null);
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				// The first matching contact wins when several contacts share the number.
@@ -299,8 +298,7 @@ Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, 
 		Uri personUri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
 		final String[] colsToMap = new String[] {PhoneLookup._ID};
 
-		Cursor cursor = null;
-		cursor = context.getContentResolver().query(personUri, colsToMap, null, null, null);
+		Cursor cursor = context.getContentResolver().query(personUri, colsToMap, null, null, null);
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				final String regContactId = cursor.getString(cursor.getColumnIndex(PhoneLookup._ID));
@@ -362,8 +360,7 @@ Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, 
 		Uri personUri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
 		final String[] colsToMap = new String[] {PhoneLookup._ID};
 
-		Cursor cursor = null;
-		cursor = context.getContentResolver().query(personUri, colsToMap, null, null, null);
+		Cursor cursor = context.getContentResolver().query(personUri, colsToMap, null, null, null);
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				final String regContactId = cursor.getString(cursor.getColumnIndex(PhoneLookup._ID));
@@ -498,13 +495,11 @@ public static Date parseDateFromFileName(String file_name)
 }
 public static String formatDateDigits(String dateStr)
 {
-	   String strDate = dateStr.substring(0,4) +"-"+ dateStr.substring(4,6) +"-"+  dateStr.substring(6,8);
-	  return strDate;
+	  return dateStr.substring(0,4) +"-"+ dateStr.substring(4,6) +"-"+  dateStr.substring(6,8);
 }
 public static String formatTimeDigits(String dateStr)
 {
-	   String strDate = dateStr.substring(0,2) +":"+ dateStr.substring(2,4) +":"+  dateStr.substring(4,6);
-	  return strDate;
+	  return dateStr.substring(0,2) +":"+ dateStr.substring(2,4) +":"+  dateStr.substring(4,6);
 }
 
 
@@ -515,8 +510,7 @@ public static String formatTimeDigits(String dateStr)
 		BitmapDrawable d = null;
 		Uri personUri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
 		final String[] colsToMap = new String[] {PhoneLookup._ID};
-		Cursor cursor = null;
-		cursor = context.getContentResolver().query(personUri, colsToMap, null, null, null);
+		Cursor cursor = context.getContentResolver().query(personUri, colsToMap, null, null, null);
 		if (cursor != null) 
 		{
 			if (cursor.moveToFirst()) {
@@ -1041,10 +1035,8 @@ public String  getFileDateLong(String file_path)
 }
 // A null date throws NullPointerException, and the caller's catch must handle it.
 public static String formatDateTime(Date date){
-	String str="";
 	SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	str=formatter.format(date);
-	return  str;
+	return formatter.format(date);
 }
 public String  getFileTime(String file_path)
 {
@@ -1085,7 +1077,6 @@ public void showHistoryOptionsDialog(final HistoryContactActivity activity,final
 			public void onItemClick(AdapterView<?> parent, View view,
 					int index, long id) 
 			{
-			String option=options[index];
 			String file_name=new File(filePath).getName();
 			switch(index)
 			{
@@ -1164,7 +1155,7 @@ private View buildOptionTitleView(final Activity activity,final String filePath,
 	}
 	catch(Exception e)
 	{
-		return view=null;
+		return null;
 		
 	}
 	
@@ -1421,7 +1412,7 @@ public void showMainOptionsDialog(final Main activity,final String filePath)
   // CALL_PHONE permission.
   private void callNumber(Activity activity,String file_name)
   {
-	  Intent phoneCallIntent = new Intent(new Intent(Intent.ACTION_CALL));
+	  Intent phoneCallIntent = new Intent(Intent.ACTION_CALL);
 	  phoneCallIntent.setData(Uri.parse("tel:" +getPhoneNumberFromFileName(file_name)));
 	  activity.startActivity(phoneCallIntent);
   }

@@ -51,18 +51,15 @@ public class ContactPhotoLoader extends AsyncTask<String, Void, Bitmap> {
 		photoUri = p[0];
 		cacheKey = p[1];
 
-		final Bitmap bitmap;
-		Bitmap bitmapL = decodeContactPhoto(Uri.parse(photoUri));
-		if (bitmapL != null) {
-			PhotoCache.getInstance().put(cacheKey, bitmapL);
+		Bitmap bitmap = decodeContactPhoto(Uri.parse(photoUri));
+		if (bitmap != null) {
+			PhotoCache.getInstance().put(cacheKey, bitmap);
 			DebugLog.log("BitmapWorkerTask => Adding bitmap: " + cacheKey);
 		} else {
 			BitmapDrawable drawable = ((BitmapDrawable) ContextCompat
 					.getDrawable(context, R.drawable.contact_avatar));
-			bitmapL = drawable.getBitmap();
+			bitmap = drawable.getBitmap();
 		}
-
-		bitmap = bitmapL;
 
 		return bitmap;
 	}
@@ -76,7 +73,7 @@ public class ContactPhotoLoader extends AsyncTask<String, Void, Bitmap> {
 							u);
 			if (photoDataStream != null) {
 
-				Bitmap bitmapL = BitmapFactory
+				Bitmap decoded = BitmapFactory
 						.decodeStream(new BufferedInputStream(photoDataStream));
 				photoDataStream.close();
 
@@ -85,10 +82,8 @@ public class ContactPhotoLoader extends AsyncTask<String, Void, Bitmap> {
 				// Scaled to a square of civ_picture_size pixels whatever the source aspect ratio.
 				// A stream that does not decode makes this throw, which is caught below and yields
 				// null.
-				bitmapL = Bitmap.createScaledBitmap(bitmapL, pictureSize,
+				bitmap = Bitmap.createScaledBitmap(decoded, pictureSize,
 						pictureSize, false);
-
-				bitmap = bitmapL;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -30,17 +30,13 @@ public class IconLeftArrayAdapter extends ArrayAdapter<String> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View v;
-		v = super.getView(position, convertView, parent);
-		TextView textView;
-		textView = (TextView) v.findViewById(TEXT_VIEW_ID);
+		View v = super.getView(position, convertView, parent);
+		TextView textView = (TextView) v.findViewById(TEXT_VIEW_ID);
 		int icon = icons.get(position);
 		textView.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
-		DisplayMetrics metrics;
-		metrics = getContext().getResources().getDisplayMetrics();
-		int padding;
+		DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
 		// 12 dp in pixels, truncated: at density 1.5 this gives 18 px, at 2.0 it gives 24 px.
-		padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, PADDING, metrics);
+		int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, PADDING, metrics);
 		textView.setCompoundDrawablePadding(padding);
 		return v;
 	}

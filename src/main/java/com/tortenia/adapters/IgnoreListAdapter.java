@@ -41,7 +41,6 @@ public class IgnoreListAdapter extends BaseAdapter {
 		contacts = c;
 		contactHelper = new RecordingUtils(a);
 		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		contactHelper = new RecordingUtils(activity);
 		
 		defaultAvatar = ContextCompat.getDrawable(activity, R.drawable.contact_avatar);
 		pictureSize = a.getResources().getDimensionPixelSize(R.dimen.picture_36dp);

@@ -99,8 +99,6 @@ public class RecordingsAdapter extends BaseAdapter {
 								// The item's flag mirrors the box, then the activity is told so it
 								// can update its selection.
 								contactItem.setFlagged(buttonView.isChecked());
-								if (!buttonView.isChecked()) {
-								}
 								activity.onSelectionChanged();
 							}
 						});

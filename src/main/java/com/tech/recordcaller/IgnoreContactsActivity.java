@@ -57,7 +57,7 @@ public class IgnoreContactsActivity extends AppCompatActivity
 	        overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
 	        setContentView(R.layout.ignore_contacts);
 	        
-	        RelativeLayout historyListLayout = (RelativeLayout) findViewById(R.id.ignore_list_layout);
+	        RelativeLayout ignoreListLayout = (RelativeLayout) findViewById(R.id.ignore_list_layout);
 	        
 	        ActionBar actionBar = getSupportActionBar();
 		        
@@ -68,7 +68,7 @@ public class IgnoreContactsActivity extends AppCompatActivity
 	        	actionBar.setDisplayShowHomeEnabled(true);
 	        }
 	        
-	        listView = (ListView) historyListLayout.findViewById(R.id.listView);
+	        listView = (ListView) ignoreListLayout.findViewById(R.id.listView);
 	        loadAd();
 		}
 		catch (Exception e) {
